@@ -1,0 +1,7 @@
+package com.ixlero.sdk.slidebar.http;
+
+/**
+ * The slidebar's name for the SDK's client class; both parts share one client.
+ */
+public class RequestParams extends com.ixlero.sdk.http.RequestParams {
+}

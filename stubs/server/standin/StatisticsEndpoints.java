@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the statistics server: it takes each hit, prints it (as every request is printed) and
+ * answers with a one-pixel GIF, as a counter does.
+ */
+package standin;
+
+class StatisticsEndpoints {
+
+	private static final byte[] PIXEL = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0,
+			(byte) 0xff, (byte) 0xff, (byte) 0xff, '!', (byte) 0xf9, 4, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0,
+			2, 2, 'D', 1, 0, ';'};
+
+	static void register(StandInServer server) {
+		server.route("count.game.example", "/stat.gif", new StandInServer.Endpoint() {
+			@Override
+			public StandInServer.Reply handle(StandInServer.Request request) {
+				return new StandInServer.Reply(200, "image/gif", PIXEL);
+			}
+		});
+	}
+}
