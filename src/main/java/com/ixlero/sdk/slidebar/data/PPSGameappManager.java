@@ -481,6 +481,13 @@ public class PPSGameappManager {
         if (StringUtil.isEmpty(phone) && StringUtil.isEmpty(authcookie)) {
             return;
         }
+        // 更新游戏进程中的用户，下次打开侧边栏时带上新的手机号和authcookie
+        if (!StringUtil.isEmpty(phone)) {
+            User.getInstance().phone = phone;
+        }
+        if (!StringUtil.isEmpty(authcookie)) {
+            User.getInstance().authCookie = authcookie;
+        }
     }
 
 }
