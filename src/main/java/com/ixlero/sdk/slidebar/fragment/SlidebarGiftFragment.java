@@ -139,7 +139,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
                             hasGetAdapter = new GiftAdapter(getActivity(), SlidebarGlobleData.hasGetList, giftDetail.getGame_name());
                             hasNotGetAdapter = new GiftAdapter(getActivity(), SlidebarGlobleData.hasNotGetList, giftDetail.getGame_name());
 
-                            giftListView.setAdapter(allAdapter);
+                            switchBtnStatus(AllButtonIndex);
 
                         } else {
                             progressLayout.setVisibility(View.VISIBLE);
@@ -238,10 +238,12 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
         super.onResume();
         if (DataUtils.BooleanBindSuccessful) {
             DataUtils.BooleanBindSuccessful = false;
+            // 领取是在当前显示的列表里点的，poz是该列表中的位置
+            GiftAdapter adapter = (GiftAdapter) giftListView.getAdapter();
             if (GiftAdapter.NeedShowVerifyDialog) {
-                allAdapter.showIdentifyPopDialog();
+                adapter.showIdentifyPopDialog();
             } else {
-                allAdapter.sendGetGiftRequest(GiftAdapter.giftID, "", GiftAdapter.poz, GiftAdapter.viewHolder, "");
+                adapter.sendGetGiftRequest(GiftAdapter.giftID, "", GiftAdapter.poz, GiftAdapter.viewHolder, "");
             }
         }
         if (SlidebarGlobleData.hasGetGiftSuccessful) {

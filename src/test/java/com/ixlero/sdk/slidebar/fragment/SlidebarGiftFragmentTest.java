@@ -1,0 +1,185 @@
+package com.ixlero.sdk.slidebar.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
+import com.ixlero.sdk.slidebar.activity.PPSGameSliderBindActivity;
+import com.ixlero.sdk.slidebar.activity.SlidebarGiftDetailActivity;
+import com.ixlero.sdk.slidebar.data.PPSGameSlidebar;
+import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
+import com.ixlero.sdk.slidebar.module.User;
+import com.ixlero.sdk.slidebar.util.DataUtils;
+import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
+import com.ixlero.sdk.slidebar.widget.PPSGameGiftGetOkPopDialog;
+
+import org.brironor.MainLooper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Accounts;
+import standin.GiftEndpoints;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlidebarGiftFragmentTest {
+
+	private Activity game;
+	private Activity slider;
+	private Accounts.Account account;
+	private ActivityController<PPSGameSliderActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.start();
+		// 其他测试里的绑定会留下这个标记
+		DataUtils.BooleanBindSuccessful = false;
+	}
+
+	@Test
+	public void giftTabListsFiltersClaimsAndCopiesTheCode() {
+		ListView list = openGiftTab("10002");
+		MainLooper.until(() -> list.getAdapter().getCount() == 4);
+		assertEquals("已领完", button(list, 1).getText().toString());
+
+		click("slidebar_gift_has_not_get_btn");
+		assertEquals(3, list.getAdapter().getCount());
+		button(list, 0).performClick();
+		MainLooper.until(() -> ShadowDialog.getLatestDialog() instanceof PPSGameGiftGetOkPopDialog);
+		Dialog ok = ShadowDialog.getLatestDialog();
+		String code = ((TextView) ok.findViewById(id("game_getgameok_code_text"))).getText().toString();
+		ok.findViewById(id("game_getgameok_copy_btn")).performClick();
+		assertEquals(code, ((ClipboardManager) slider.getSystemService(Activity.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getAdapter().getCount());
+		click("slidebar_gift_has_get_btn");
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("新手礼包", ((TextView) row.findViewById(id("slidebar_gift_item_gift_name"))).getText().toString());
+
+		// 返回游戏后再打开：服务端记着领取的码，列表回到“全部”
+		click("slidebar_ppsgame_back_to_game");
+		ListView again = reopen();
+		MainLooper.until(() -> again.getAdapter().getCount() == 4);
+		assertEquals("复制", button(again, 0).getText().toString());
+		again.performItemClick(again, 3, 3);
+		Intent detail = shadowOf(slider).getNextStartedActivity();
+		assertEquals("手机礼包", detail.getStringExtra("name"));
+	}
+
+	@Test
+	public void detailScreenClaimsWithTheCaptchaAfterAWrongOne() {
+		ListView list = openGiftTab("10002");
+		MainLooper.until(() -> list.getAdapter().getCount() == 4);
+		list.performItemClick(list, 2, 2);
+		Activity detail = Robolectric.buildActivity(SlidebarGiftDetailActivity.class,
+				shadowOf(slider).getNextStartedActivity()).setup().get();
+		String session = SlidebarGlobleData.imageSession;
+		detail.findViewById(id("slidebar_gift_detail_get")).performClick();
+		Dialog captcha = ShadowDialog.getLatestDialog();
+		MainLooper.until(() -> !session.equals(SlidebarGlobleData.imageSession));
+		String first = SlidebarGlobleData.imageSession;
+		((TextView) captcha.findViewById(id("ppsgame_pop_identify_input"))).setText("0");
+		captcha.findViewById(id("ppsgame_pop_identify_ok")).performClick();
+		TextView error = (TextView) captcha.findViewById(id("ppsgame_pop_identify_error_txt"));
+		MainLooper.until(() -> error.getVisibility() == View.VISIBLE && !first.equals(SlidebarGlobleData.imageSession));
+		assertEquals("验证码错误", error.getText().toString());
+
+		((TextView) captcha.findViewById(id("ppsgame_pop_identify_input"))).setText(GiftEndpoints.captcha(SlidebarGlobleData.imageSession));
+		captcha.findViewById(id("ppsgame_pop_identify_ok")).performClick();
+		MainLooper.until(() -> ShadowDialog.getLatestDialog() instanceof PPSGameGiftGetOkPopDialog);
+		assertFalse(captcha.isShowing());
+		String code = ((TextView) ShadowDialog.getLatestDialog().findViewById(id("game_getgameok_code_text"))).getText().toString();
+		assertEquals(code, ((TextView) detail.findViewById(id("slidebar_gift_detail_gift_code"))).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(id("slidebar_gift_detail_get")).getVisibility());
+		detail.findViewById(id("slidebar_gift_detail_back")).performClick();
+		controller.pause().resume();
+		assertEquals("复制", button(list, 2).getText().toString());
+	}
+
+	@Test
+	public void phoneGiftBindsFirstThenTheResumedClaimMarksTheClickedRow() {
+		ListView list = openGiftTab("10002");
+		MainLooper.until(() -> list.getAdapter().getCount() == 4);
+		click("slidebar_gift_has_not_get_btn");
+		button(list, 2).performClick();
+		assertEquals(PPSGameSliderBindActivity.class.getName(), shadowOf(slider).getNextStartedActivity().getComponent().getClassName());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// 绑定页的结果：服务端账户有了手机号，侧边栏的用户也有，并置上绑定成功标记
+		account.phone = "13800138000";
+		User.getInstance().phone = account.phone;
+		DataUtils.BooleanBindSuccessful = true;
+		controller.pause().resume();
+		MainLooper.until(() -> ShadowDialog.getLatestDialog() instanceof PPSGameGiftGetOkPopDialog);
+		assertEquals(2, list.getAdapter().getCount());
+		click("slidebar_gift_all_btn");
+		assertEquals("复制", button(list, 3).getText().toString());
+		assertEquals("领取", button(list, 2).getText().toString());
+	}
+
+	@Test
+	public void emptyListAndLoadErrorShowTheirStatesAndRetry() {
+		openGiftTab("10003");
+		MainLooper.until(() -> slider.findViewById(id("sliderbar_gift_load_fail")).getVisibility() == View.VISIBLE);
+		assertEquals("暂无礼包", ((TextView) slider.findViewById(id("sliderbar_gift_empty_txt"))).getText().toString());
+
+		// 断网：请求都连不上
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		ListView list;
+		try {
+			list = openGiftTab("10002");
+			MainLooper.until(() -> slider.findViewById(id("sliderbar_gift_load_fail")).getVisibility() == View.VISIBLE);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertEquals("加载失败，点击重试", ((TextView) slider.findViewById(id("sliderbar_gift_empty_txt"))).getText().toString());
+		click("sliderbar_gift_empty_txt");
+		MainLooper.until(() -> list.getAdapter().getCount() == 4);
+	}
+
+	private ListView openGiftTab(String gameId) {
+		account = Accounts.create("gift" + System.nanoTime(), "pw123456");
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		PPSGameSlidebar.getInstance().initSlideBar(game, gameId, account.cookie, account.uid, account.name, "", false, "", "");
+		return reopen();
+	}
+
+	private ListView reopen() {
+		MainLooper.until(() -> game.getWindow().findViewById(100010) != null);
+		((View) game.getWindow().findViewById(100010).findViewWithTag("礼包").getParent().getParent()).performClick();
+		controller = Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		slider = controller.get();
+		return (ListView) slider.findViewById(id("ppsgame_slider_gift_listview"));
+	}
+
+	private void click(String name) {
+		slider.findViewById(id(name)).performClick();
+	}
+
+	private static Button button(ListView list, int row) {
+		return (Button) list.getAdapter().getView(row, null, list).findViewById(id("slidebar_gift_item_gift_btn"));
+	}
+
+	private static int id(String name) {
+		return PPSResourcesUtil.getViewID(org.robolectric.RuntimeEnvironment.getApplication(), name);
+	}
+}
