@@ -1,5 +1,6 @@
 package com.ixlero.sdk.slidebar.activity;
 
+import static com.ixlero.sdk.slidebar.fragment.AccountTab.text;
 import static com.ixlero.sdk.slidebar.fragment.AccountTab.view;
 import static org.junit.Assert.assertEquals;
 
@@ -44,6 +45,7 @@ public class PPSGameSliderRechargeInquiryActivtyTest {
 		ListView list = (ListView) view(records, "sliderbar_list_view");
 
 		shows(records, list, 20, "sliderbar_bottom_more_btn");
+		assertEquals("订单号：O20", text(list.getChildAt(0), "sliderbar_recharge_order"));
 		view(records, "sliderbar_bottom_more_btn").performClick();
 		shows(records, list, 21, "sliderbar_bottom_no_more");
 		view(records, "ppsgame_slider_tab1").performClick();
