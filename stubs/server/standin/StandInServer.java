@@ -86,6 +86,7 @@ public class StandInServer implements HttpHandler {
 			StandInServer server = new StandInServer();
 			DenaEndpoints.register(server);
 			StatisticsEndpoints.register(server);
+			MenuEndpoints.register(server);
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -112,9 +113,9 @@ public class StandInServer implements HttpHandler {
 		return context;
 	}
 
-	/** Serves path on host (e.g. "pay.game.example", "/interface/pay/paytype"). */
-	public synchronized void route(String host, String path, Endpoint endpoint) {
-		endpoints.put(host + path, endpoint);
+	/** Serves path on host (e.g. "pay.game.example", "/interface/pay/paytype"); gives back the endpoint it replaces. */
+	public synchronized Endpoint route(String host, String path, Endpoint endpoint) {
+		return endpoints.put(host + path, endpoint);
 	}
 
 	@Override

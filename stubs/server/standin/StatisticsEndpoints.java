@@ -1,10 +1,18 @@
 /*
- * Stand-in for the statistics server: it takes each hit, prints it (as every request is printed) and
- * answers with a one-pixel GIF, as a counter does.
+ * Stand-in for the statistics server: it takes each hit, prints it (as every request is printed), keeps
+ * its parameters for the run and answers with a one-pixel GIF, as a counter does.
  */
 package standin;
 
-class StatisticsEndpoints {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class StatisticsEndpoints {
+
+	/** The parameters of each hit of this run. */
+	public static final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	private static final byte[] PIXEL = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0,
 			(byte) 0xff, (byte) 0xff, (byte) 0xff, '!', (byte) 0xf9, 4, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0,
@@ -14,6 +22,7 @@ class StatisticsEndpoints {
 		server.route("count.game.example", "/stat.gif", new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Reply handle(StandInServer.Request request) {
+				hits.add(request.params);
 				return new StandInServer.Reply(200, "image/gif", PIXEL);
 			}
 		});

@@ -16,8 +16,7 @@ import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 public class PPSGameSliderActivity extends FragmentActivity {
 	
 	/**
-	 * Compared with mSlidebarHomeFragement.index in onKeyDown; only FRAGMENT_ONE has its own Back
-	 * handling.
+	 * onKeyDown takes the forum's tab as FRAGMENT_ONE; only FRAGMENT_ONE has its own Back handling.
 	 */
 	public static final int FRAGMENT_ONE = 0;
 	public static final int FRAGMENT_TWO = 1;
@@ -66,7 +65,8 @@ public class PPSGameSliderActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			switch(mSlidebarHomeFragement.index){
+			Integer forum = mSlidebarHomeFragement.fragment_index.get("论坛");
+			switch(forum != null && forum == mSlidebarHomeFragement.index ? FRAGMENT_ONE : FRAGMENT_TWO){
 			case FRAGMENT_ONE:
 				//内侧侧滑论坛监听是否在首页
 				if(mSlidebarHomeFragement.mSlidebarForumFragment != null){
