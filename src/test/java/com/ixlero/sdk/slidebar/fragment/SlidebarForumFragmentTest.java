@@ -15,7 +15,9 @@ import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivityTest;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.brironor.MainLooper;
 import org.junit.After;
@@ -32,18 +34,19 @@ public class SlidebarForumFragmentTest {
 
 	private static final String HOST = "sidebar-api.example";
 	private static final String FID = "/api_sidebar/getgamefid";
-	private static final String FORUM = "http://mobile.gamesite.example/bbs/forum.php?fid=102";
+	private static final String FORUM = "http://mobile.gamesite.example/bbs/forum.php?fid=104";
 
 	private StandInServer server;
 	private StandInServer.Endpoint fids;
-	private final AtomicInteger asked = new AtomicInteger();
+	/** The game of each forum id request. */
+	private final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
 		fids = server.route(HOST, FID, null);
 		server.route(HOST, FID, request -> {
-			asked.incrementAndGet();
+			asked.add(request.param("game_id"));
 			return fids.handle(request);
 		});
 	}
@@ -67,13 +70,13 @@ public class SlidebarForumFragmentTest {
 
 	@Test
 	public void theForumTabGetsItsIdOnceShowsThePageAndRetriesAfterALoadError() {
-		ShadowWebView first = shadowOf(web(open("10002", PPSGameSliderActivityTest.DEFAULT)));
+		ShadowWebView first = shadowOf(web(open("10004", PPSGameSliderActivityTest.DEFAULT)));
 		MainLooper.until(() -> FORUM.equals(first.getLastLoadedUrl()));
-		PPSGameSliderActivity slider = open("10002", PPSGameSliderActivityTest.DEFAULT);
+		PPSGameSliderActivity slider = open("10004", PPSGameSliderActivityTest.DEFAULT);
 		WebView view = web(slider);
 		ShadowWebView web = shadowOf(view);
 		assertEquals(FORUM, web.getLastLoadedUrl());
-		assertEquals(1, asked.get());
+		assertEquals(1, Collections.frequency(asked, "10004"));
 
 		web.getWebViewClient().shouldOverrideUrlLoading(view, FORUM + "&page=2");
 		String page = web.getLastLoadedUrl();
@@ -92,7 +95,7 @@ public class SlidebarForumFragmentTest {
 		PPSGameSliderActivity slider = open("10003", PPSGameSliderActivityTest.DEFAULT);
 		MainLooper.until(() -> retry(slider).getVisibility() == View.VISIBLE);
 		retry(slider).performClick();
-		MainLooper.until(() -> asked.get() == 2 && retry(slider).getVisibility() == View.VISIBLE);
+		MainLooper.until(() -> Collections.frequency(asked, "10003") == 2 && retry(slider).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
