@@ -238,11 +238,11 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
         super.onResume();
         if (DataUtils.BooleanBindSuccessful) {
             DataUtils.BooleanBindSuccessful = false;
-            // 领取是在当前显示的列表里点的，poz是该列表中的位置
+            // 领取是在当前显示的列表里点的，poz是该列表中的位置；只有等待绑定的领取才继续
             GiftAdapter adapter = (GiftAdapter) giftListView.getAdapter();
-            if (GiftAdapter.NeedShowVerifyDialog) {
+            if (GiftAdapter.NeedBindPhone && GiftAdapter.NeedShowVerifyDialog) {
                 adapter.showIdentifyPopDialog();
-            } else {
+            } else if (GiftAdapter.NeedBindPhone) {
                 adapter.sendGetGiftRequest(GiftAdapter.giftID, "", GiftAdapter.poz, GiftAdapter.viewHolder, "");
             }
         }

@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixlero.sdk.slidebar.adapter.GiftAdapter;
 import com.ixlero.sdk.slidebar.fragment.AccountTab;
 import com.ixlero.sdk.slidebar.module.User;
+import com.ixlero.sdk.slidebar.util.DataUtils;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.brironor.MainLooper;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,7 @@ import standin.StandInServer;
 public class PPSGameSliderBindActivityTest {
 
 	private Accounts.Account account;
+	private Activity slider;
 	private Activity screen;
 	private final String phone = "13912345678";
 
@@ -41,11 +46,12 @@ public class PPSGameSliderBindActivityTest {
 	public void setUp() throws Exception {
 		StandInServer.start();
 		account = Accounts.create("bind" + System.nanoTime(), "secret12");
-		screen = AccountTab.press(AccountTab.open("10082", account, false), "slidebar_account_phone_binding_id");
+		slider = AccountTab.open("10082", account, false);
+		screen = AccountTab.press(slider, "slidebar_account_phone_binding_id");
 	}
 
 	@Test
-	public void bindsThePhoneWithTheSmsCodeAndHandsItToTheGame() {
+	public void bindsThePhoneWithTheSmsCodeAndHandsItToTheGame() throws Exception {
 		View getCode = view(screen, "game_bine_get_code_btn");
 		TextView wait = (TextView) view(screen, "game_bine_waite_text");
 		((TextView) view(screen, "game_bind_input1_tf")).setText(phone);
@@ -68,6 +74,21 @@ public class PPSGameSliderBindActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(View.VISIBLE, getCode.getVisibility());
 		assertEquals(View.GONE, wait.getVisibility());
+
+		// back on the slider, the gift tab claims nothing: no claim was waiting for this bind
+		GiftAdapter.NeedBindPhone = false;
+		int[] claims = {0};
+		StandInServer.Endpoint claim = StandInServer.start().route("mobile-api.example", "/api_sidebar/getpacks",
+				request -> {
+					claims[0]++;
+					return StandInServer.Reply.json(new JSONObject());
+				});
+		new Instrumentation().callActivityOnPause(slider);
+		new Instrumentation().callActivityOnResume(slider);
+		MainLooper.until(() -> true);
+		StandInServer.start().route("mobile-api.example", "/api_sidebar/getpacks", claim);
+		assertEquals(0, claims[0]);
+		assertFalse(DataUtils.BooleanBindSuccessful);
 	}
 
 	@Test
