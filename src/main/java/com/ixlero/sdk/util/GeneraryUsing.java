@@ -95,6 +95,20 @@ public class GeneraryUsing {
 		return getPreferences(context).getString(key, "");
 	}
 
+	public static void setCacheDataByKey(Context context, String key, String value) {
+		getPreferences(context).edit().putString(key, value).commit();
+	}
+
+	/** Keeps a login for the next one: its auth cookie, the guest flag and a full account's name. */
+	public static void saveLogin(Context context, String name, String cookie, boolean guest) {
+		SharedPreferences.Editor editor = getPreferences(context).edit().putString("cookie", cookie)
+				.putBoolean("guestFlag", guest).putBoolean("isAutoLogin", true);
+		if (!guest) {
+			editor.putString("lastLoginUser", name);
+		}
+		editor.commit();
+	}
+
 	/** The game ids the account has logged in to, or null before its first login. */
 	public static List<String> getFastLoginGameId(Context context) {
 		String ids = getPreferences(context).getString("fastLoginGameId", null);
