@@ -65,7 +65,11 @@ public class Start {
 		while (step.find()) {
 			List<String> words = words(step.group());
 			if (!words.isEmpty()) {
-				perform(words);
+				try {
+					perform(words);
+				} catch (IllegalArgumentException | IndexOutOfBoundsException | ClassCastException badStep) {
+					System.out.println("step not done: " + badStep);
+				}
 				settle();
 				report(step.group().trim());
 			}
