@@ -24,6 +24,9 @@ public class AsyncHttpResponseHandler {
 	public void onFinish() {
 	}
 
+	public void onSuccess(String content) {
+	}
+
 	public void onFailure(Throwable error) {
 	}
 
@@ -33,6 +36,8 @@ public class AsyncHttpResponseHandler {
 	protected void handleResponse(int statusCode, Header[] headers, String content, Throwable error) {
 		if (error != null) {
 			onFailure(error);
+		} else {
+			onSuccess(content);
 		}
 	}
 

@@ -40,18 +40,9 @@ public class HttpUtils {
 		params.put("version", SlidebarGlobleData.sliderbar_version);
 		params.put("log", new String(log));
 		new AsyncHttpClient().post(CRASH_URL, params, new AsyncHttpResponseHandler() {
-			private boolean failed;
-
 			@Override
-			public void onFailure(Throwable error) {
-				failed = true;
-			}
-
-			@Override
-			public void onFinish() {
-				if (!failed) {
-					file.delete();
-				}
+			public void onSuccess(String content) {
+				file.delete();
 			}
 		});
 	}

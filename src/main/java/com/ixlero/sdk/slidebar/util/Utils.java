@@ -31,18 +31,9 @@ public class Utils {
 		AsyncHttpClient client = new AsyncHttpClient();
 		for (final String url : urls) {
 			client.get(url, null, new AsyncHttpResponseHandler() {
-				private boolean failed;
-
 				@Override
-				public void onFailure(Throwable error) {
-					failed = true;
-				}
-
-				@Override
-				public void onFinish() {
-					if (!failed) {
-						db.delFailInfo(url);
-					}
+				public void onSuccess(String content) {
+					db.delFailInfo(url);
 				}
 			});
 		}
