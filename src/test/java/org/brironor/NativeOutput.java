@@ -54,6 +54,20 @@ public class NativeOutput extends ExternalResource {
 		return lines;
 	}
 
+	/** Runs the main looper until the game gets a line that starts with the text, and gives it. */
+	public String until(String start) {
+		final String[] found = new String[1];
+		MainLooper.until(() -> {
+			for (String line : take()) {
+				if (found[0] == null && line.startsWith(start)) {
+					found[0] = line;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	public static List<String> lines(String... lines) {
 		return Arrays.asList(lines);
 	}

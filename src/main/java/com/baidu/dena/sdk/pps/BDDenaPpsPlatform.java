@@ -148,7 +148,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 
 	@Override
 	public boolean supertOnExitKeyCode() {
-		return true;
+		return ppsPlatform.isLogin();
 	}
 
 	@Override
