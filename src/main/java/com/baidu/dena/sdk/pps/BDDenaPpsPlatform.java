@@ -148,7 +148,8 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 
 	@Override
 	public boolean supertOnExitKeyCode() {
-		return true;
+		// 未登录时返回键交给游戏的退出对话框
+		return ppsPlatform.isLogin();
 	}
 
 	@Override
