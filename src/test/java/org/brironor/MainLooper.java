@@ -27,4 +27,13 @@ public class MainLooper {
 			}
 		}
 	}
+
+	/**
+	 * Runs the main looper for half a second, so that replies to requests an earlier test left
+	 * running land before this test builds its own state.
+	 */
+	public static void drain() {
+		long end = System.currentTimeMillis() + 500;
+		until(() -> System.currentTimeMillis() > end);
+	}
 }

@@ -52,6 +52,7 @@ public class PPSGameSlidebarTest {
 
 	@Before
 	public void setUp() throws Exception {
+		MainLooper.drain();
 		server = StandInServer.start();
 		// The gift screens' list, here with one gift left unclaimed.
 		gifts = server.route(HOST, GIFTS, request -> StandInServer.Reply.json(new JSONObject(
