@@ -76,7 +76,7 @@ class GameServerEndpoints {
 		};
 	}
 
-	private static JSONObject data(String file) throws Exception {
+	static JSONObject data(String file) throws Exception {
 		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data", file)), StandardCharsets.UTF_8));
 	}
 

@@ -91,6 +91,7 @@ public class StandInServer implements HttpHandler {
 			MenuEndpoints.register(server);
 			PassportEndpoints.register(server);
 			GameServerEndpoints.register(server);
+			PaymentEndpoints.register(server);
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

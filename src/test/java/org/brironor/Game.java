@@ -3,6 +3,7 @@ package org.brironor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Accounts;
@@ -26,7 +28,7 @@ import standin.StandInServer;
 /** Plays the device for GameActivity: the SD card in, the stand-in server up, accounts logged in. */
 public class Game {
 
-	/** GameActivity started, with its payment channels loaded and nobody logged in. */
+	/** GameActivity started, with its payment channels loaded (unless Google Play's billing is on) and nobody logged in. */
 	public static GameActivity start() throws Exception {
 		StandInServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -34,8 +36,9 @@ public class Game {
 			PPSPlatform.getInstance().setListener(new PPSPlatformListener());
 			new LoginService().logout(null, 2);
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		final GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		MainLooper.until(() -> !PPSPaymetManager.getPaymentConfig(game).isEmpty());
+		MainLooper.until(() -> PPSPaymetManager.isGoogleBilling || !PPSPaymetManager.getPaymentConfig(game).isEmpty());
 		return game;
 	}
 

@@ -10,7 +10,8 @@ import java.util.List;
 import org.junit.rules.ExternalResource;
 
 /**
- * Loads the game's native library as GameActivity does and collects the lines its stand-in prints.
+ * Loads the game's native library as GameActivity does and collects the lines its stand-in and the
+ * MyCard stand-in print.
  */
 public class NativeOutput extends ExternalResource {
 
@@ -47,7 +48,7 @@ public class NativeOutput extends ExternalResource {
 		}
 		List<String> lines = new ArrayList<String>();
 		for (String line : text.split("\n")) {
-			if (line.matches("(native|pauseAll|resumeBack)\\w*\\(.*")) {
+			if (line.matches("(native|pauseAll|resumeBack)\\w*\\(.*|MyCard: .*")) {
 				lines.add(line);
 			}
 		}

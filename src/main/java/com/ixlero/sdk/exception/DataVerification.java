@@ -1,5 +1,7 @@
 package com.ixlero.sdk.exception;
 
+import com.ixlero.sdk.platform.PPSPaymetManager;
+
 /**
  * Checks the role id, server id and amount the game hands to the SDK.
  */
@@ -21,9 +23,9 @@ public class DataVerification {
 		return serverId;
 	}
 
-	/** Rejects an amount that is not positive. */
+	/** Rejects an amount that is not positive or outside the payment server's limits. */
 	public static void verifyPayment(int money) throws PaymentMoneyException {
-		if (money <= 0) {
+		if (money <= 0 || money < PPSPaymetManager.PAYMENT_MIN_MONEY || money > PPSPaymetManager.PAYMENT_MAX_MONEY) {
 			throw new PaymentMoneyException();
 		}
 	}

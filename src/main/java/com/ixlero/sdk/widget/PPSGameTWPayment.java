@@ -242,6 +242,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 									orderMoney = Integer.parseInt(temp);
 								}
 							}
+							final int chargeMoney = orderMoney;
 							PPSGameApi.paymentTW(context, currentQudao.getQudao_id(), currentQudao.getQudao_name(), user.uid, currentQudao.getType(), currentQudao.getBank_code(), orderMoney, customParameter, new JsonHttpResponseHandler(){
 								@Override
 								public void onFailure(Throwable e,
@@ -264,7 +265,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 											// the transaction.
 											MyCardActivity mycardActivity = new MyCardActivity((Activity)context);
 											mycardActivity.changeCP_TxID("" + order);
-											mycardActivity.callUniqueTransaction(money, currentQudao.getBi_name());
+											mycardActivity.callUniqueTransaction(chargeMoney, currentQudao.getBi_name());
 											((Activity)context).finish();
 										}else{
 											GeneraryUsing.showToast(context, PPSResourcesUtil.getStringFormResouse(
