@@ -1,9 +1,10 @@
 /*
  * Stand-in for the payment servers the channel SDK orders from: the mainland gateway and the Taiwan
  * pay endpoint (a new order for each signed request, with its user, game, role, server and amount; a
- * POST answers in JSON, a GET with the payment page) and the Google Play order server (the key, create
- * and submit order, the log). Orders stay unpaid: only a test's own setPaid(uid) makes that user's card
- * and Google Play payments paid, and paid orders go to PayRecords. In memory for the run.
+ * POST answers in JSON, a GET with the payment page) and the Google Play order server (the game's key
+ * from stubs/data/games.json, create and submit order, the log). Orders stay unpaid: only a test's own
+ * setPaid(uid) makes that user's card and Google Play payments paid, and paid orders go to PayRecords.
+ * In memory for the run.
  */
 package standin;
 

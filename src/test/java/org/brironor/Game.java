@@ -3,7 +3,6 @@ package org.brironor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Accounts;
@@ -36,7 +34,6 @@ public class Game {
 			PPSPlatform.getInstance().setListener(new PPSPlatformListener());
 			new LoginService().logout(null, 2);
 		}
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		final GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		MainLooper.until(() -> PPSPaymetManager.isGoogleBilling || !PPSPaymetManager.getPaymentConfig(game).isEmpty());
 		return game;
