@@ -26,7 +26,7 @@ import standin.StandInServer;
 /** Plays the device for GameActivity: the SD card in, the stand-in server up, accounts logged in. */
 public class Game {
 
-	/** GameActivity started, with its payment channels loaded (unless Google Play's billing is on) and nobody logged in. */
+	/** GameActivity started, with its payment channels loaded (but for Google Play) and nobody logged in. */
 	public static GameActivity start() throws Exception {
 		StandInServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
