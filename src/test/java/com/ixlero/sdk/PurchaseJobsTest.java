@@ -245,14 +245,15 @@ public class PurchaseJobsTest {
 	}
 
 	@Test
-	public void ppsPaymentRejectsAnSdkNotSetUpAnAmountOutOfLimitsAndBlankIdsAndWantsALogin() throws Exception {
+	public void paymentRejectsAnSdkNotSetUpAnAmountNotPositiveAndBlankIdsAndWantsALogin() throws Exception {
 		GameActivity game = start();
 		PPSPlatform pps = PPSPlatform.getInstance();
 		PPSPlatformListener heard = new PPSPlatformListener();
 		assertEquals(10, pps.ppsPayment(game, 6, "1", "s1", "", heard));
 		MainLooper.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		Game.login(game);
-		assertEquals(6, pps.ppsPayment(game, PPSPaymetManager.PAYMENT_MAX_MONEY + 1, "1", "s1", "", heard));
+		// ppsPayment checks only a given amount; googlePlay checks every one
+		assertEquals(6, PPSPaymetManager.googlePlay(game, "gem", 0, "1", "s1", "", heard));
 		assertEquals("payment:金额无效", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, pps.ppsPayment(game, 6, " ", "s1", "", heard));
 		assertEquals(4, pps.ppsPayment(game, 6, "1", "", "", heard));

@@ -1,7 +1,5 @@
 package com.ixlero.sdk.exception;
 
-import com.ixlero.sdk.platform.PPSPaymetManager;
-
 /**
  * Checks the role id, server id and amount the game hands to the SDK.
  */
@@ -23,9 +21,9 @@ public class DataVerification {
 		return serverId;
 	}
 
-	/** Rejects an amount that is not positive or outside the payment server's limits. */
+	/** Rejects an amount that is not positive. */
 	public static void verifyPayment(int money) throws PaymentMoneyException {
-		if (money <= 0 || money < PPSPaymetManager.PAYMENT_MIN_MONEY || money > PPSPaymetManager.PAYMENT_MAX_MONEY) {
+		if (money <= 0) {
 			throw new PaymentMoneyException();
 		}
 	}

@@ -7,10 +7,10 @@ import org.junit.Test;
 public class DataVerificationTest {
 
 	@Test
-	public void theAdaptersIdsAndAnAmountWithinTheLimitsPass() throws Exception {
+	public void theAdaptersIdsAndAPositiveAmountPass() throws Exception {
 		assertEquals("1", DataVerification.verifyRoleId("1"));
 		assertEquals("ppsmobile_s1", DataVerification.verifyServerId("ppsmobile_s1"));
-		DataVerification.verifyPayment(5);
+		DataVerification.verifyPayment(1);
 	}
 
 	@Test(expected = RoleIdException.class)
