@@ -26,7 +26,7 @@ import standin.StandInServer;
 /** Plays the device for GameActivity: the SD card in, the stand-in server up, accounts logged in. */
 public class Game {
 
-	/** GameActivity started, with its payment channels loaded and nobody logged in. */
+	/** GameActivity started, with its payment channels loaded (but for Google Play) and nobody logged in. */
 	public static GameActivity start() throws Exception {
 		StandInServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -35,7 +35,7 @@ public class Game {
 			new LoginService().logout(null, 2);
 		}
 		final GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		MainLooper.until(() -> !PPSPaymetManager.getPaymentConfig(game).isEmpty());
+		MainLooper.until(() -> PPSPaymetManager.isGoogleBilling || !PPSPaymetManager.getPaymentConfig(game).isEmpty());
 		return game;
 	}
 
