@@ -53,6 +53,9 @@ import standin.StandInServer;
 public class GameActivityTest {
 
 	@Rule
+	public final MainLooper settle = new MainLooper();
+
+	@Rule
 	public NativeOutput natives = new NativeOutput();
 
 	@Test

@@ -5,10 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixlero.sdk.http.AsyncHttpClient;
+import com.ixlero.sdk.slidebar.http.AsyncImageLoader;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, while requests and loads finish off it. */
-public class MainLooper {
+import org.junit.rules.ExternalResource;
+
+/**
+ * Runs the main looper until a condition holds, while requests and loads finish off it. As a rule,
+ * it lets the requests a test left running call back before the test ends, so that no reply lands
+ * in the next test.
+ */
+public class MainLooper extends ExternalResource {
 
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -28,12 +39,19 @@ public class MainLooper {
 		}
 	}
 
-	/**
-	 * Runs the main looper for half a second, so that replies to requests an earlier test left
-	 * running land before this test builds its own state.
-	 */
-	public static void drain() {
-		long end = System.currentTimeMillis() + 500;
-		until(() -> System.currentTimeMillis() > end);
+	@Override
+	protected void after() {
+		until(() -> idle(AsyncHttpClient.class) && idle(AsyncImageLoader.class));
+	}
+
+	private static boolean idle(Class<?> owner) {
+		try {
+			Field field = owner.getDeclaredField("threadPool");
+			field.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+			return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -37,6 +37,9 @@ import standin.Accounts;
 public class AccountJobsTest {
 
 	@Rule
+	public final MainLooper settle = new MainLooper();
+
+	@Rule
 	public NativeOutput natives = new NativeOutput();
 
 	@Test

@@ -63,6 +63,9 @@ import standin.StandInServer;
 public class PurchaseJobsTest {
 
 	@Rule
+	public final MainLooper settle = new MainLooper();
+
+	@Rule
 	public NativeOutput natives = new NativeOutput();
 
 	/** The game's callbacks, each as "type result native_error". */

@@ -13,6 +13,7 @@ import org.apache.http.Header;
 import org.brironor.MainLooper;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,9 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsyncHttpClientTest {
+
+	@Rule
+	public final MainLooper settle = new MainLooper();
 
 	private static final String HOST = "dena.game.example";
 	private static final List<String> seen = new ArrayList<String>();

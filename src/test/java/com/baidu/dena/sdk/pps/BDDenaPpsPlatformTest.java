@@ -46,6 +46,9 @@ import standin.StatisticsEndpoints;
 public class BDDenaPpsPlatformTest {
 
 	@Rule
+	public final MainLooper settle = new MainLooper();
+
+	@Rule
 	public NativeOutput natives = new NativeOutput();
 
 	/** The callbacks of BDDenaPlatform, each as "type result". */

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import org.brironor.MainLooper;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,9 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameSliderActivityTest {
+
+	@Rule
+	public final MainLooper settle = new MainLooper();
 
 	/** The default menu's titles, as the menu keeps them. */
 	public static final String DEFAULT = "论坛,礼包,账户,客服,";

@@ -24,6 +24,7 @@ import java.util.List;
 import org.brironor.MainLooper;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,9 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameSliderBindActivityTest {
+
+	@Rule
+	public final MainLooper settle = new MainLooper();
 
 	private Accounts.Account account;
 	private Activity slider;

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.brironor.MainLooper;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,9 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameSliderResetPwdActivityTest {
+
+	@Rule
+	public final MainLooper settle = new MainLooper();
 
 	private Accounts.Account account;
 	private Activity screen;

@@ -32,6 +32,7 @@ import org.brironor.MainLooper;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,9 @@ import standin.StatisticsEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameSlidebarTest {
 
+	@Rule
+	public final MainLooper settle = new MainLooper();
+
 	private static final String HOST = "mobile.gamesite.example";
 	private static final String GIFTS = "/api_sidebar/gamepackslist";
 
@@ -52,7 +56,6 @@ public class PPSGameSlidebarTest {
 
 	@Before
 	public void setUp() throws Exception {
-		MainLooper.drain();
 		server = StandInServer.start();
 		// The gift screens' list, here with one gift left unclaimed.
 		gifts = server.route(HOST, GIFTS, request -> StandInServer.Reply.json(new JSONObject(

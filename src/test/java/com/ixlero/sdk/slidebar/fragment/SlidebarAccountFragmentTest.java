@@ -20,6 +20,7 @@ import com.ixlero.sdk.slidebar.activity.PPSGameSliderResetPwdActivity;
 
 import org.brironor.MainLooper;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,9 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarAccountFragmentTest {
+
+	@Rule
+	public final MainLooper settle = new MainLooper();
 
 	@Before
 	public void setUp() throws Exception {

@@ -16,6 +16,7 @@ import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 
 import org.brironor.MainLooper;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,9 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarCustomFragmentTest {
+
+	@Rule
+	public final MainLooper settle = new MainLooper();
 
 	@Before
 	public void setUp() throws Exception {

@@ -22,6 +22,7 @@ import java.util.List;
 import org.brironor.MainLooper;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,9 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarForumFragmentTest {
+
+	@Rule
+	public final MainLooper settle = new MainLooper();
 
 	private static final String HOST = "sidebar-api.example";
 	private static final String FID = "/api_sidebar/getgamefid";

@@ -26,6 +26,7 @@ import com.ixlero.sdk.slidebar.widget.PPSGameGiftGetOkPopDialog;
 
 import org.brironor.MainLooper;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,9 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarGiftFragmentTest {
+
+	@Rule
+	public final MainLooper settle = new MainLooper();
 
 	private Activity game;
 	private Activity slider;
