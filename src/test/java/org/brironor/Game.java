@@ -21,14 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Accounts;
-import standin.StandInServer;
 
 /** Plays the device for GameActivity: the SD card in, the stand-in server up, accounts logged in. */
 public class Game {
 
 	/** GameActivity started, with its payment channels loaded (but for Google Play) and nobody logged in. */
 	public static GameActivity start() throws Exception {
-		StandInServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (LoginService.isLogin()) {
 			PPSPlatform.getInstance().setListener(new PPSPlatformListener());

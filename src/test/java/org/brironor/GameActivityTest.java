@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -137,7 +136,6 @@ public class GameActivityTest {
 
 	@Test
 	public void withoutAnSdCardTheGameOnlyOffersToQuit() throws Exception {
-		StandInServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.buildActivity(GameActivity.class).create();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

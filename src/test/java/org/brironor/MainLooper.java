@@ -14,10 +14,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 
+import standin.StandInServer;
+
 /**
  * Runs the main looper until a condition holds, while requests and loads finish off it. As a rule,
- * it lets the requests a test left running call back before the test ends, so that no reply lands
- * in the next test.
+ * it starts the stand-in server before a test and lets the requests the test left running call back
+ * before it ends, so that no reply lands in the next test.
  */
 public class MainLooper extends ExternalResource {
 
@@ -37,6 +39,11 @@ public class MainLooper extends ExternalResource {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	@Override
+	protected void before() throws Exception {
+		StandInServer.start();
 	}
 
 	@Override

@@ -15,25 +15,18 @@ import com.ixlero.sdk.slidebar.fragment.AccountTab;
 import java.time.Duration;
 
 import org.brironor.MainLooper;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Accounts;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameCommonProblemsActivityTest {
 
 	@Rule
 	public final MainLooper settle = new MainLooper();
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-	}
 
 	@Test
 	public void listsTheQuestionsAndATapOpensAndClosesTheAnswer() {

@@ -16,15 +16,12 @@ import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import java.util.ArrayList;
 
 import org.brironor.MainLooper;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameSliderActivityTest {
@@ -34,11 +31,6 @@ public class PPSGameSliderActivityTest {
 
 	/** The default menu's titles, as the menu keeps them. */
 	public static final String DEFAULT = "论坛,礼包,账户,客服,";
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-	}
 
 	/**
 	 * Logs a fresh user in to gameId with an activity standing for the game's, waits for the menu whose

@@ -48,7 +48,6 @@ public class PPSGameSliderBindActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start();
 		account = Accounts.create("bind" + System.nanoTime(), "secret12");
 		slider = AccountTab.open("10082", account, false);
 		screen = AccountTab.press(slider, "slidebar_account_phone_binding_id");

@@ -19,7 +19,6 @@ import com.ixlero.sdk.slidebar.service.PollingService;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 
 import org.brironor.MainLooper;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Accounts;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameSliderNewsActivityTest {
 
 	@Rule
 	public final MainLooper settle = new MainLooper();
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-	}
 
 	@Test
 	public void polledMessagesShowAsABadgeAndAsNewsThatOpenAndOfferTheirGame() {

@@ -14,7 +14,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.brironor.MainLooper;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,18 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Accounts;
 import standin.PayRecords;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameSliderRechargeInquiryActivtyTest {
 
 	@Rule
 	public final MainLooper settle = new MainLooper();
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-	}
 
 	@Test
 	public void showsTheRecordsByGameAndMonthAPageAtATime() {

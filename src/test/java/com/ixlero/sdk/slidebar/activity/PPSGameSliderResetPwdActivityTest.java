@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameSliderResetPwdActivityTest {
@@ -37,7 +36,6 @@ public class PPSGameSliderResetPwdActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start();
 		account = Accounts.create("pwd" + System.nanoTime(), "secret12");
 		screen = AccountTab.press(AccountTab.open("10081", account, false), "slidebar_account_modify_pass_id");
 	}

@@ -19,7 +19,6 @@ import com.ixlero.sdk.slidebar.activity.PPSGameSliderRechargeInquiryActivty;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderResetPwdActivity;
 
 import org.brironor.MainLooper;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarAccountFragmentTest {
 
 	@Rule
 	public final MainLooper settle = new MainLooper();
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-	}
 
 	@Test
 	public void showsTheUserAndOpensItsFiveScreens() {

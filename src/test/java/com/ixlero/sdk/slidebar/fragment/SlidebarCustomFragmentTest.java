@@ -15,25 +15,17 @@ import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivityTest;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 
 import org.brironor.MainLooper;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarCustomFragmentTest {
 
 	@Rule
 	public final MainLooper settle = new MainLooper();
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-	}
 
 	@Test
 	public void theHelpPageLoadsWhenTheNetworkIsUpAndAToastSaysWhenItIsNot() {

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
 import standin.GiftEndpoints;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarGiftFragmentTest {
@@ -52,7 +51,6 @@ public class SlidebarGiftFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start();
 		// 其他测试里的绑定会留下这个标记
 		DataUtils.BooleanBindSuccessful = false;
 	}
