@@ -5,10 +5,8 @@
  */
 package standin;
 
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -93,8 +91,7 @@ public class AccountEndpoints {
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
 				String uid = request.param("user_id");
 				String gameId = request.param("game_id");
-				byte[] md5 = MessageDigest.getInstance("MD5").digest((uid + "SIGN_SALT_PLACEHOLDER" + gameId).getBytes("UTF-8"));
-				if (!request.param("sign").equals(String.format("%032x", new BigInteger(1, md5)))) {
+				if (!request.param("sign").equals(StandInServer.md5(uid + "SIGN_SALT_PLACEHOLDER" + gameId))) {
 					return StandInServer.Reply.json(new JSONObject().put("status", "1").put("msg", "签名错误"));
 				}
 				List<PayRecords.Record> found = PayRecords.find(uid, gameId, Integer.parseInt(request.param("searchdateflag")) - 1);
@@ -137,6 +134,6 @@ public class AccountEndpoints {
 	}
 
 	private static JSONArray data(String name) throws Exception {
-		return new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data", name)), "UTF-8"));
+		return new JSONArray(StandInServer.data(name));
 	}
 }

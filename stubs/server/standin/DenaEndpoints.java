@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 class DenaEndpoints {
 
-	static final String HOST = "dena.game.example";
+	static final String HOST = "sdk.game.example";
 
 	private static final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
 	private static final Map<String, String> openIds = new HashMap<String, String>();

@@ -6,16 +6,14 @@
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 
 import org.json.JSONObject;
 
 class GameServerEndpoints {
 
-	private static final String KEY = "YOUR_PAYMENT_KEY";
+	static final String KEY = "YOUR_PAYMENT_KEY";
 
 	static void register(StandInServer server) {
 		StandInServer.Endpoint loginKey = new StandInServer.Endpoint() {
@@ -27,7 +25,7 @@ class GameServerEndpoints {
 				}
 				String time = String.valueOf(System.currentTimeMillis() / 1000);
 				return PassportEndpoints.ok(new JSONObject().put("timestamp", time)
-						.put("sign", md5(account.uid + request.param("game_id") + time + KEY)));
+						.put("sign", StandInServer.md5(account.uid + request.param("game_id") + time + KEY)));
 			}
 		};
 		for (String host : new String[] {"pay.game.example", "test.pay.game.example"}) {
@@ -52,7 +50,7 @@ class GameServerEndpoints {
 		return new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
-				if (!request.param("sign").equals(md5(request.param("game_id") + KEY))) {
+				if (!request.param("sign").equals(StandInServer.md5(request.param("game_id") + KEY))) {
 					return StandInServer.Reply.json(403, new JSONObject().put("msg", "sign error"));
 				}
 				return StandInServer.Reply.json(data("paytype.json").getJSONObject(region));
@@ -77,11 +75,6 @@ class GameServerEndpoints {
 	}
 
 	static JSONObject data(String file) throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data", file)), StandardCharsets.UTF_8));
-	}
-
-	static String md5(String text) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032x", new java.math.BigInteger(1, digest));
+		return new JSONObject(StandInServer.data(file));
 	}
 }

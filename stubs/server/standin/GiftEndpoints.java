@@ -11,8 +11,6 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +32,7 @@ public class GiftEndpoints {
 	private static final Random random = new Random();
 
 	static void register(StandInServer server) throws Exception {
-		games = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/gifts.json")), "UTF-8"));
+		games = new JSONObject(StandInServer.data("gifts.json"));
 		StandInServer.Endpoint list = new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {

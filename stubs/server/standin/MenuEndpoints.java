@@ -5,8 +5,6 @@
  */
 package standin;
 
-import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -23,8 +21,7 @@ public class MenuEndpoints {
 	public static final List<String> crashLogs = Collections.synchronizedList(new ArrayList<String>());
 
 	static void register(StandInServer server) throws Exception {
-		JSONObject data = new JSONObject(new String(StandInServer.readAll(new FileInputStream(
-				"stubs/data/slidebar_menu.json")), StandardCharsets.UTF_8));
+		JSONObject data = new JSONObject(StandInServer.data("slidebar_menu.json"));
 		final JSONObject menus = data.getJSONObject("menus");
 		final JSONObject forums = data.getJSONObject("forums");
 		server.route(HOST, "/api_sidebar/menu", new StandInServer.Endpoint() {

@@ -47,7 +47,7 @@ class PassportEndpoints {
 				}
 				return ok(new JSONObject().put("uid", account.uid).put("user_name", account.name)
 						.put("nickname", account.nickName).put("phone", account.phone).put("email", account.email)
-						.put("icon", ""));
+						.put("icon", "https://passport.example/images/face.png"));
 			}
 		});
 		server.route(HOST, "/apis/user/logout.action", new StandInServer.Endpoint() {

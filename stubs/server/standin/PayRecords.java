@@ -1,7 +1,6 @@
 /*
  * Stand-in billing server's record of paid orders, which the recharge-record query reads. The payment
- * endpoints add each order that is paid; until they exist it stays empty, unless a test adds to it.
- * In memory for the run.
+ * endpoints add each order that is paid. In memory for the run.
  */
 package standin;
 

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 
 public class PaymentEndpoints {
 
-	private static final String KEY = "YOUR_PAYMENT_KEY";
 	private static final String ORDER_KEY = "YOUR_ORDER_KEY";
 
 	public static class Order {
@@ -53,7 +52,7 @@ public class PaymentEndpoints {
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
 				JSONObject game = GameServerEndpoints.data("games.json").optJSONObject(request.param("game_id"));
 				String key = game == null ? "" : game.optString("googleplay_key");
-				if (key.length() == 0 || !request.param("sign").equals(GameServerEndpoints.md5(request.param("game_id") + ORDER_KEY))) {
+				if (key.length() == 0 || !request.param("sign").equals(StandInServer.md5(request.param("game_id") + ORDER_KEY))) {
 					return StandInServer.Reply.json(new JSONObject().put("status", 2).put("msg", "未开通 Google Play 支付"));
 				}
 				String msg = Base64.getEncoder().encodeToString(("standin:" + key + ":standin").getBytes(StandardCharsets.UTF_8));
@@ -99,8 +98,8 @@ public class PaymentEndpoints {
 		return new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
-				if (!request.param("sign").equals(GameServerEndpoints.md5(request.param("user_id") + request.param("game_id")
-						+ request.param("money") + request.param("time") + KEY))) {
+				if (!request.param("sign").equals(StandInServer.md5(request.param("user_id") + request.param("game_id")
+						+ request.param("money") + request.param("time") + GameServerEndpoints.KEY))) {
 					return StandInServer.Reply.json(new JSONObject().put("is_success", "F").put("message", "签名错误"));
 				}
 				Order order = create(request, request.param("qudao_id"));
@@ -118,7 +117,7 @@ public class PaymentEndpoints {
 	}
 
 	private static boolean signed(StandInServer.Request request) throws Exception {
-		return request.param("sign").equals(GameServerEndpoints.md5(request.param("user_id") + request.param("game_id") + ORDER_KEY));
+		return request.param("sign").equals(StandInServer.md5(request.param("user_id") + request.param("game_id") + ORDER_KEY));
 	}
 
 	private static synchronized Order create(StandInServer.Request request, String channel) {

@@ -17,10 +17,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -106,9 +110,9 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private static SSLContext sslContext() throws Exception {
-		char[] password = System.getProperty("standin.keystore.password", "standin").toCharArray();
+		char[] password = "standin".toCharArray();
 		KeyStore keys = KeyStore.getInstance("JKS");
-		FileInputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin.jks"));
+		FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"));
 		keys.load(in, password);
 		in.close();
 		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -165,6 +169,17 @@ public class StandInServer implements HttpHandler {
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 		}
+	}
+
+	/** A data file of stubs/data, as text. */
+	static String data(String name) throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs/data", name)), StandardCharsets.UTF_8);
+	}
+
+	/** The MD5 of the text, in lower-case hex, as the code signs its requests. */
+	static String md5(String text) throws Exception {
+		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		return String.format("%032x", new BigInteger(1, digest));
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

@@ -10,7 +10,7 @@ import com.ixlero.sdk.util.DeviceInfo;
 
 /**
  * The SDK's statistics: the game started, a role created, the game entered, each a hit on the
- * counter and, unless the channel is Baidu's own, on the ad tracker too. Each returns 10 once
+ * counter and, unless setPostBaidu turned it off, on the ad tracker too. Each returns 10 once
  * sent, 9 when the SDK is not initialised.
  */
 public class PPSAdManager {

@@ -1,20 +1,9 @@
 package com.ixlero.sdk.util;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
+import com.ixlero.sdk.slidebar.util.MD5;
 
 /**
- * The signatures of requests.
+ * The signatures of requests: the slidebar's MD5, in lower-case hex.
  */
-public class SimpleCrypto {
-
-	/** The MD5 of the text's UTF-8 bytes, in lower-case hex. */
-	public static String toMd5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
+public class SimpleCrypto extends MD5 {
 }

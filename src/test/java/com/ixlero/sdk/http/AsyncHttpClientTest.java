@@ -27,7 +27,7 @@ public class AsyncHttpClientTest {
 	@Rule
 	public final MainLooper settle = new MainLooper();
 
-	private static final String HOST = "dena.game.example";
+	private static final String HOST = "sdk.game.example";
 	private static final List<String> seen = new ArrayList<String>();
 
 	/** Records the callbacks in order, each with the thread it ran on. */

@@ -348,9 +348,8 @@ public class GiftAdapter extends BaseAdapter {
 				if (dialog != null && dialog.isShowing())
 					dialog.setErrorMsg(true, true, PPSResourcesUtil
 							.getStringId(context, "ppsgame_pop_identify_error"));
-				else if (result != null)
-					ClipBoradUtil.showToastWithStringPassed(context,
-							result.getMsg());
+				else
+					ClipBoradUtil.showToast(context, "sliderbar_has_get_fail");
 			}
 		});
 	}

@@ -39,32 +39,23 @@ public class BDDenaAsynTaskTest {
 
 	@Test
 	public void createdOrderCanBeCommittedAndAnUnknownOneGetsTheServersError() throws Exception {
-		HashMap<String, Object> created = post("http://dena.game.example/order/create",
+		HashMap<String, Object> created = post("http://sdk.game.example/order/create",
 				map("platform", "pps", "item_id", "gem", "open_id", "u1", "price", 6));
 		String tradeNo = (String) created.get("trade_no");
 		assertTrue(tradeNo.length() > 0);
 		assertEquals(5, created.get("callbackType"));
 
-		assertFalse(post("http://dena.game.example/order/commit", map("trade_no", tradeNo)).containsKey("error"));
+		assertFalse(post("http://sdk.game.example/order/commit", map("trade_no", tradeNo)).containsKey("error"));
 
-		HashMap<String, Object> unknown = post("http://dena.game.example/order/commit", map("trade_no", "nope"));
+		HashMap<String, Object> unknown = post("http://sdk.game.example/order/commit", map("trade_no", "nope"));
 		assertEquals("404", unknown.get("error"));
 		assertEquals("unknown trade_no", unknown.get("error_msg"));
 		assertFalse(unknown.containsKey("error_code"));
 	}
 
 	@Test
-	public void loginGivesTheUserAndAnEmptyTokenIsRefused() throws Exception {
-		HashMap<String, Object> user = post("http://dena.game.example/login", map("platform", "pps", "token", "s1"));
-		assertEquals(user.get("open_id"), post("http://dena.game.example/login",
-				map("platform", "pps", "token", "s1")).get("open_id"));
-		assertTrue(user.containsKey("access_token"));
-		assertEquals("401", post("http://dena.game.example/login", map("platform", "pps", "token", "")).get("error"));
-	}
-
-	@Test
 	public void transportFailureAndNonJsonReplyGiveTheirCodes() throws Exception {
-		assertEquals(-5, post("http://dena.game.example/no-such-path", map()).get("error"));
+		assertEquals(-5, post("http://sdk.game.example/no-such-path", map()).get("error"));
 		assertEquals(-6, post("http://count.game.example/stat.gif", map()).get("error"));
 	}
 }

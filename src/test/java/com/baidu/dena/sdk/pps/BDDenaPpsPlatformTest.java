@@ -119,7 +119,7 @@ public class BDDenaPpsPlatformTest {
 	}
 
 	@Test
-	public void ordersAndTheLoginRequestGoToTheGameServerForThePpsUser() throws Exception {
+	public void ordersAndTheLoginRequestGoToTheGameServerForTheUser() throws Exception {
 		GameActivity game = Game.start();
 		Accounts.Account account = Game.login(game);
 		BDDenaPlatform platform = BDDenaPlatform.getInstance();

@@ -72,7 +72,10 @@ public class PPSGameSliderBindActivityTest {
 		Intent update = sent.get(sent.size() - 1);
 		assertEquals("om.pps.sdk.slidebar.data.updateUser10082", update.getAction());
 		assertEquals(phone, update.getStringExtra("phone"));
-		assertEquals(phone, User.getInstance().phone);
+		// in the game's process, the broadcast is what updates the user
+		User.getInstance().phone = "";
+		RuntimeEnvironment.getApplication().sendBroadcast(update);
+		MainLooper.until(() -> phone.equals(User.getInstance().phone));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(View.VISIBLE, getCode.getVisibility());

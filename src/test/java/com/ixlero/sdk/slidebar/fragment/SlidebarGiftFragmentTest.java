@@ -156,6 +156,21 @@ public class SlidebarGiftFragmentTest {
 		assertEquals("加载失败，点击重试", ((TextView) slider.findViewById(id("sliderbar_gift_empty_txt"))).getText().toString());
 		click("sliderbar_gift_empty_txt");
 		MainLooper.until(() -> list.getAdapter().getCount() == 4);
+
+		// 领到一个后，断网再领另一个：提示领取失败，而不是上次的结果
+		button(list, 0).performClick();
+		MainLooper.until(() -> ShadowDialog.getLatestDialog() instanceof PPSGameGiftGetOkPopDialog);
+		account.phone = "13800138001";
+		User.getInstance().phone = account.phone;
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			button(list, 3).performClick();
+			MainLooper.until(() -> "领取失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	private ListView openGiftTab(String gameId) {
