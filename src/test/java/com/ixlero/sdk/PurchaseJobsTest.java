@@ -192,7 +192,7 @@ public class PurchaseJobsTest {
 	}
 
 	@Test
-	public void googlePlaysCancelledPurchaseFailsAndAPaidOneIsVerifiedAndConsumed() throws Exception {
+	public void googlePlaysCancelledPurchaseFailsAndAnUnsignedPaidOneIsRefused() throws Exception {
 		PPSPlatform.setCountry(PPSPlatformConstans.Country.Taiwan);
 		PPSPlatform.setGoogleBilling(true);
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -221,13 +221,14 @@ public class PurchaseJobsTest {
 		PaymentEndpoints.Order order = PaymentEndpoints.order(buy.getStringExtra("developerPayload").split("_")[1]);
 		assertEquals(account.uid + " GOOGLEPAY 150 false", order.uid + " " + order.channel + " " + order.money + " " + order.paid);
 
+		// a paid purchase without Play's signature of the game's key is refused before the order server
 		InAppBillingService.setPaid(true);
 		PaymentEndpoints.setPaid(account.uid);
 		PPSPlatform.getInstance().googlePlay(game, "gem", 150, "1", "ppsmobile_s1", "gp", heard);
 		buy = buy(game);
 		MainLooper.until(() -> results.size() == 4);
-		assertEquals("[3, 0, 2, 0] 支付成功", results + " " + ShadowToast.getTextOfLatestToast());
-		assertTrue(PaymentEndpoints.order(buy.getStringExtra("developerPayload").split("_")[1]).paid);
+		assertEquals("[3, 0, 3, 0]", results.toString());
+		assertFalse(PaymentEndpoints.order(buy.getStringExtra("developerPayload").split("_")[1]).paid);
 	}
 
 	/** Plays Play's purchase screen that game opens next, and hands its result on as the game would. */

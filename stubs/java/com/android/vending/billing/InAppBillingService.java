@@ -1,9 +1,10 @@
 /*
  * Stand-in for Google Play's billing service, the Play Store's end of IInAppBillingService: billing is
  * supported, nothing is owned, and a purchase screen ends cancelled. Only a test's own setPaid(true)
- * makes purchases paid; a paid item is then owned until it is consumed. The app binds it as it binds
+ * makes purchases paid; a paid item is then owned until it is consumed. It holds no key of the game,
+ * so its purchases carry no signature that the SDK's check takes. The app binds it as it binds
  * Play's, with the action "com.android.vending.billing.InAppBillingService.BIND" and the package
- * "com.android.vending"; under Robolectric a test or the start hands onBind's binder for that intent to
+ * "com.android.vending"; under Robolectric a test hands onBind's binder for that intent to
  * ShadowApplication.setComponentNameAndServiceForBindServiceForIntent.
  */
 package com.android.vending.billing;

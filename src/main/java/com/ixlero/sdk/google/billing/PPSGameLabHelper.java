@@ -15,6 +15,9 @@ import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -22,8 +25,8 @@ import org.json.JSONException;
 /**
  * Drives Google Play's in-app billing service (IInAppBillingService, API 3) for in-app items: binds
  * it, lists the purchases owned, runs a purchase screen and reads its result, and consumes a
- * purchase. Listeners are called on the main thread. The purchase's signature is checked by the
- * order server, which gets it with the purchase.
+ * purchase. Listeners are called on the main thread. A purchase counts only when Play signed its
+ * data with the game's key (base64 X.509 RSA).
  */
 public class PPSGameLabHelper {
 
@@ -31,6 +34,7 @@ public class PPSGameLabHelper {
 	private static final String ITEM_TYPE_INAPP = "inapp";
 
 	private Context mContext;
+	private String mSignatureBase64;
 	private IInAppBillingService mService;
 	private boolean mSetupDone;
 	private int mRequestCode;
@@ -55,6 +59,20 @@ public class PPSGameLabHelper {
 
 	public PPSGameLabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
+		mSignatureBase64 = base64PublicKey;
+	}
+
+	/** Whether the data carries Play's signature made with the game's key. */
+	private boolean verified(String data, String signature) {
+		try {
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(mSignatureBase64))));
+			sig.update(data.getBytes("UTF-8"));
+			return sig.verify(Base64.decode(signature));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** Whether the service is bound and supports in-app billing. */
@@ -109,7 +127,9 @@ public class PPSGameLabHelper {
 						ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 						ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 						for (int i = 0; i < data.size(); i++) {
-							inventory.addPurchase(new PPSGamePurchase(data.get(i), signatures.get(i)));
+							if (verified(data.get(i), signatures.get(i))) {
+								inventory.addPurchase(new PPSGamePurchase(data.get(i), signatures.get(i)));
+							}
 						}
 						token = owned.getString("INAPP_CONTINUATION_TOKEN");
 					} while (token != null);
@@ -172,7 +192,9 @@ public class PPSGameLabHelper {
 			try {
 				purchase = new PPSGamePurchase(data.getStringExtra("INAPP_PURCHASE_DATA"),
 						data.getStringExtra("INAPP_DATA_SIGNATURE"));
-				result = new PPSGameLabResult(0, "Success.");
+				result = verified(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"))
+						? new PPSGameLabResult(0, "Success.")
+						: new PPSGameLabResult(-1003, "Signature verification failed.");
 			} catch (JSONException e) {
 				result = new PPSGameLabResult(-1002, "Failed to parse purchase data.");
 			}

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AccountEndpoints;
 import standin.Accounts;
 import standin.GiftEndpoints;
 
@@ -121,13 +122,16 @@ public class SlidebarGiftFragmentTest {
 		MainLooper.until(() -> list.getAdapter().getCount() == 4);
 		click("slidebar_gift_has_not_get_btn");
 		button(list, 2).performClick();
-		assertEquals(PPSGameSliderBindActivity.class.getName(), shadowOf(slider).getNextStartedActivity().getComponent().getClassName());
+		Activity bind = Robolectric.buildActivity(PPSGameSliderBindActivity.class,
+				shadowOf(slider).getNextStartedActivity()).setup().get();
 		assertNull(ShadowDialog.getLatestDialog());
 
-		// 绑定页的结果：服务端账户有了手机号，侧边栏的用户也有，并置上绑定成功标记
-		account.phone = "13800138000";
-		User.getInstance().phone = account.phone;
-		DataUtils.BooleanBindSuccessful = true;
+		((TextView) bind.findViewById(id("game_bind_input1_tf"))).setText("13800138000");
+		bind.findViewById(id("game_bine_get_code_btn")).performClick();
+		MainLooper.until(() -> AccountEndpoints.smsCode("13800138000") != null);
+		((TextView) bind.findViewById(id("game_bind_input2_tf"))).setText(AccountEndpoints.smsCode("13800138000"));
+		bind.findViewById(id("game_bind_ok_btn")).performClick();
+		MainLooper.until(() -> bind.isFinishing());
 		controller.pause().resume();
 		MainLooper.until(() -> ShadowDialog.getLatestDialog() instanceof PPSGameGiftGetOkPopDialog);
 		assertEquals(2, list.getAdapter().getCount());
