@@ -1,7 +1,7 @@
 package com.ixlero.sdk.slidebar.activity;
 
 import static com.ixlero.sdk.slidebar.fragment.AccountTab.text;
-import static com.ixlero.sdk.slidebar.fragment.AccountTab.view;
+import static org.brironor.Game.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

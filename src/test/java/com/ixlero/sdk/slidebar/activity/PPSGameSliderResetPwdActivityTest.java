@@ -1,6 +1,6 @@
 package com.ixlero.sdk.slidebar.activity;
 
-import static com.ixlero.sdk.slidebar.fragment.AccountTab.view;
+import static org.brironor.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

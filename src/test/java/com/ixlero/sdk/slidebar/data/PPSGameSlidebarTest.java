@@ -3,6 +3,7 @@ package com.ixlero.sdk.slidebar.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.brironor.Game.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,10 +78,6 @@ public class PPSGameSlidebarTest {
 
 	private static PPSGameLineMenu menu(Activity game) {
 		return (PPSGameLineMenu) game.getWindow().findViewById(100010);
-	}
-
-	private static View view(Activity game, String name) {
-		return game.findViewById(PPSResourcesUtil.getViewID(game, name));
 	}
 
 	private static int background(View view) {

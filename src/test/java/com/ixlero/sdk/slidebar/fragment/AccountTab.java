@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixlero.sdk.slidebar.data.PPSGameSlidebar;
-import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 
+import org.brironor.Game;
 import org.brironor.MainLooper;
 import org.robolectric.Robolectric;
 
@@ -32,7 +32,7 @@ public class AccountTab {
 
 	/** Taps the view named name on screen and shows the screen it starts. */
 	public static Activity press(Activity screen, String name) {
-		view(screen, name).performClick();
+		Game.view(screen, name).performClick();
 		return started(screen);
 	}
 
@@ -47,15 +47,7 @@ public class AccountTab {
 		}
 	}
 
-	public static View view(Activity screen, String name) {
-		return screen.findViewById(PPSResourcesUtil.getViewID(screen, name));
-	}
-
-	public static View view(View row, String name) {
-		return row.findViewById(PPSResourcesUtil.getViewID(row.getContext(), name));
-	}
-
 	public static String text(View row, String name) {
-		return ((TextView) view(row, name)).getText().toString();
+		return ((TextView) Game.view(row, name)).getText().toString();
 	}
 }
