@@ -32,14 +32,14 @@ public class AccountEndpoints {
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
 				String phone = request.param("cellphoneNumber");
 				if (!phone.matches("1\\d{10}")) {
-					return passport("P00101", "手机号格式不正确");
+					return PassportEndpoints.reply("P00101", "手机号格式不正确");
 				}
 				String code = String.format("%06d", new Random().nextInt(1000000));
 				synchronized (AccountEndpoints.class) {
 					smsCodes.put(phone, code);
 				}
 				System.out.println("stand-in: SMS to " + phone + ": " + code);
-				return passport("A00000", "验证码已发送");
+				return PassportEndpoints.reply("A00000", "验证码已发送");
 			}
 		});
 		server.route("passport.example", "/apis/phone/bind_phone.action", new StandInServer.Endpoint() {
@@ -48,13 +48,13 @@ public class AccountEndpoints {
 				Accounts.Account account = Accounts.byUid(request.param("uid"));
 				String phone = request.param("cellphoneNumber");
 				if (account == null) {
-					return passport("P00001", "用户不存在");
+					return PassportEndpoints.reply("P00001", "用户不存在");
 				}
 				if (!request.param("authCode").equals(smsCode(phone))) {
-					return passport("P00107", "验证码错误");
+					return PassportEndpoints.reply("P00107", "验证码错误");
 				}
 				account.phone = phone;
-				return passport("A00000", "绑定成功");
+				return PassportEndpoints.reply("A00000", "绑定成功");
 			}
 		});
 		server.route("passport.example", "/apis/user/reset_passwd.action", new StandInServer.Endpoint() {
@@ -62,10 +62,10 @@ public class AccountEndpoints {
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
 				Accounts.Account account = Accounts.byCookie(request.param("authcookie"));
 				if (account == null) {
-					return passport("P00001", "登录已失效，请重新登录");
+					return PassportEndpoints.reply("P00001", "登录已失效，请重新登录");
 				}
 				if (!account.password.equals(request.param("oldpass"))) {
-					return passport("P00117", "原密码错误");
+					return PassportEndpoints.reply("P00117", "原密码错误");
 				}
 				account.password = request.param("newpass");
 				account.cookie = UUID.randomUUID().toString().replace("-", "");
@@ -127,10 +127,6 @@ public class AccountEndpoints {
 				return StandInServer.Reply.json(new JSONObject().put("status", 1).put("last_updated", last).put("list", list));
 			}
 		});
-	}
-
-	private static StandInServer.Reply passport(String code, String msg) throws Exception {
-		return StandInServer.Reply.json(new JSONObject().put("code", code).put("msg", msg));
 	}
 
 	private static JSONArray data(String name) throws Exception {

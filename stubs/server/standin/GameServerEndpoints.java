@@ -21,7 +21,7 @@ class GameServerEndpoints {
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
 				Accounts.Account account = Accounts.byCookie(request.param("authcookie"));
 				if (account == null || !account.uid.equals(request.param("user_id"))) {
-					return PassportEndpoints.fail("A00001", "登录校验失败");
+					return PassportEndpoints.reply("A00001", "登录校验失败");
 				}
 				String time = String.valueOf(System.currentTimeMillis() / 1000);
 				return PassportEndpoints.ok(new JSONObject().put("timestamp", time)

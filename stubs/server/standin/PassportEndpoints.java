@@ -18,11 +18,11 @@ class PassportEndpoints {
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
 				String name = request.param("user_name");
 				if (name.length() == 0 || request.param("passwd").length() == 0) {
-					return fail("P00101", "用户名和密码不能为空");
+					return reply("P00101", "用户名和密码不能为空");
 				}
 				synchronized (Accounts.class) {
 					if (Accounts.byName(name) != null) {
-						return fail("P00102", "用户名已存在");
+						return reply("P00102", "用户名已存在");
 					}
 					return cookie(Accounts.create(name, request.param("passwd")));
 				}
@@ -33,7 +33,7 @@ class PassportEndpoints {
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
 				Accounts.Account account = Accounts.byName(request.param("user_name"));
 				if (account == null || account.guest || !account.password.equals(request.param("passwd"))) {
-					return fail("P00117", "用户名或密码错误");
+					return reply("P00117", "用户名或密码错误");
 				}
 				return cookie(account);
 			}
@@ -43,7 +43,7 @@ class PassportEndpoints {
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
 				Accounts.Account account = Accounts.byCookie(request.param("authcookie"));
 				if (account == null) {
-					return fail("P00001", "登录已失效");
+					return reply("P00001", "登录已失效");
 				}
 				return ok(new JSONObject().put("uid", account.uid).put("user_name", account.name)
 						.put("nickname", account.nickName).put("phone", account.phone).put("email", account.email)
@@ -53,7 +53,7 @@ class PassportEndpoints {
 		server.route(HOST, "/apis/user/logout.action", new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
-				return Accounts.byCookie(request.param("authcookie")) == null ? fail("P00001", "登录已失效") : ok(null);
+				return Accounts.byCookie(request.param("authcookie")) == null ? reply("P00001", "登录已失效") : ok(null);
 			}
 		});
 		server.route(HOST, "/apis/subaccount/generate_macid.action", new StandInServer.Endpoint() {
@@ -74,7 +74,7 @@ class PassportEndpoints {
 			@Override
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
 				Accounts.Account guest = Accounts.byName(request.param("macid"));
-				return guest == null || !guest.guest ? fail("P00118", "游客账号不存在") : cookie(guest);
+				return guest == null || !guest.guest ? reply("P00118", "游客账号不存在") : cookie(guest);
 			}
 		});
 		server.route(HOST, "/apis/subaccount/set_email_password.action", new StandInServer.Endpoint() {
@@ -84,11 +84,11 @@ class PassportEndpoints {
 				synchronized (Accounts.class) {
 					Accounts.Account guest = Accounts.byCookie(request.param("authcookie"));
 					if (guest == null || !guest.guest) {
-						return fail("P00001", "登录已失效");
+						return reply("P00001", "登录已失效");
 					} else if (email.length() == 0 || request.param("passwd").length() == 0) {
-						return fail("P00101", "用户名和密码不能为空");
+						return reply("P00101", "用户名和密码不能为空");
 					} else if (Accounts.byName(email) != null) {
-						return fail("P00102", "用户名已存在");
+						return reply("P00102", "用户名已存在");
 					}
 					guest.guest = false;
 					guest.name = email;
@@ -104,7 +104,8 @@ class PassportEndpoints {
 		return StandInServer.Reply.json(new JSONObject().put("code", "A00000").put("msg", "").put("data", data));
 	}
 
-	static StandInServer.Reply fail(String code, String msg) throws Exception {
+	/** A passport reply with its code and message and no data. */
+	static StandInServer.Reply reply(String code, String msg) throws Exception {
 		return StandInServer.Reply.json(new JSONObject().put("code", code).put("msg", msg));
 	}
 
