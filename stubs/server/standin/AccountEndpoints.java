@@ -38,7 +38,7 @@ public class AccountEndpoints {
 				synchronized (AccountEndpoints.class) {
 					smsCodes.put(phone, code);
 				}
-				System.out.println("stand-in: SMS to " + phone + ": " + code);
+				StandInServer.show("SMS to " + phone, code);
 				return PassportEndpoints.reply("A00000", "验证码已发送");
 			}
 		});

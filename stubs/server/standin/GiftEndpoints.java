@@ -60,6 +60,7 @@ public class GiftEndpoints {
 				synchronized (GiftEndpoints.class) {
 					captchas.put(sId, text);
 				}
+				StandInServer.show("captcha " + sId, text);
 				BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
 				Graphics2D g = image.createGraphics();
 				g.setColor(Color.WHITE);

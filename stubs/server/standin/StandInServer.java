@@ -81,6 +81,7 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private static StandInServer instance;
+	private static volatile String lastCode;
 
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 
@@ -169,6 +170,17 @@ public class StandInServer implements HttpHandler {
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 		}
+	}
+
+	/** Prints a code that the user reads (an SMS code, a captcha's answer) and keeps it as the last one. */
+	static void show(String what, String code) {
+		System.out.println("stand-in: " + what + ": " + code);
+		lastCode = code;
+	}
+
+	/** The last code shown. */
+	public static String lastCode() {
+		return lastCode;
 	}
 
 	/** A data file of stubs/data, as text. */

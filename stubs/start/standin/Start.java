@@ -3,9 +3,13 @@
  * native game. After the launch it performs the steps given in -Dsteps, separated by ";":
  *   <GameActivity static method> [args]   what the native game calls, e.g. onPurchase 6 6 1 gem 宝石 x order-1
  *   key back|volume_up|volume_down        a key to the dialog or screen in front
- *   type <view id name> <text>            text into a view of the dialog or screen in front
- *   tap <view id name> [item position]    a tap on a view (or a list item) of the dialog or screen in front
- *   wait <seconds>                        lets the clock run, for delayed work
+ *   type <view> <text>                    text into a view of the dialog or screen in front
+ *   code <view>                           the last code the stand-in server sent or showed, into a view
+ *   tap <view> [number]                   a tap on a view of the dialog or screen in front, or on a list item
+ *   link <address>                        a tap on a link to the address in the web page in front
+ *   wait <seconds>                        lets the clock run, for delayed work and view animations
+ * A view is named by its id name or by the text it shows; the number picks one of several views so named
+ * (from 0), or the item position in a list. A tap goes to the nearest clickable view or list row.
  * Arguments with spaces go in double quotes. After each step it prints what changed: the native lines
  * (as they are printed), toasts, dialogs, and the screen in front with its visible texts.
  */
@@ -14,14 +18,21 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,7 +40,9 @@ import android.widget.Toast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,12 +53,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class Start {
 
 	/** The screens from the first to the one in front, with the intent that started each. */
@@ -53,6 +68,8 @@ public class Start {
 	private final List<Intent> intents = new ArrayList<Intent>();
 	private int toastsShown;
 	private int dialogsShown;
+	/** The page each web view was last seen to load. */
+	private final Map<View, String> pages = new HashMap<View, String>();
 
 	@Test
 	public void start() throws Exception {
@@ -60,6 +77,7 @@ public class Start {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"5f3a9c1e7b2d4a60");
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		screens.add(Robolectric.buildActivity(GameActivity.class).setup());
 		intents.add(null);
 		settle();
@@ -91,7 +109,9 @@ public class Start {
 	private void perform(List<String> words) throws Exception {
 		String verb = words.get(0);
 		if (verb.equals("wait")) {
+			animate();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words.get(1)) * 1000)));
+			animate();
 		} else if (verb.equals("key")) {
 			int code = words.get(1).equals("back") ? KeyEvent.KEYCODE_BACK
 					: words.get(1).equals("volume_up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
@@ -105,16 +125,25 @@ public class Start {
 				}
 			}
 		} else if (verb.equals("type")) {
-			((TextView) view(words.get(1))).setText(words.get(2));
+			((TextView) views(words.get(1)).get(0)).setText(words.get(2));
+		} else if (verb.equals("code")) {
+			((TextView) views(words.get(1)).get(0)).setText(StandInServer.lastCode());
+		} else if (verb.equals("link")) {
+			for (View view : all(front().getWindow().getDecorView())) {
+				if (view instanceof WebView && shown(view)
+						&& !shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading((WebView) view, words.get(1))) {
+					((WebView) view).loadUrl(words.get(1));
+				}
+			}
 		} else if (verb.equals("tap")) {
-			View view = view(words.get(1));
-			if (words.size() > 2) {
-				AdapterView<?> list = (AdapterView<?>) view;
-				int position = Integer.parseInt(words.get(2));
-				list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-						list.getItemIdAtPosition(position));
+			List<View> views = views(words.get(1));
+			int number = words.size() > 2 ? Integer.parseInt(words.get(2)) : 0;
+			if (views.get(0) instanceof AdapterView && words.size() > 2) {
+				AdapterView<?> list = (AdapterView<?>) views.get(0);
+				list.performItemClick(list.getChildAt(number - list.getFirstVisiblePosition()), number,
+						list.getItemIdAtPosition(number));
 			} else {
-				view.performClick();
+				tap(views.get(number));
 			}
 		} else {
 			call(verb, words.subList(1, words.size()));
@@ -156,30 +185,86 @@ public class Start {
 		return null;
 	}
 
-	private View view(String idName) {
-		Activity activity = front();
-		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		if (id == 0) {
-			id = activity.getResources().getIdentifier(idName, "id", "android");
-		}
+	/** The shown views of the dialog or screen in front that have the id name or show the text. */
+	private List<View> views(String name) {
+		List<View> views = new ArrayList<View>();
 		Dialog dialog = frontDialog();
-		View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
-		if (view == null) {
-			view = activity.findViewById(id);
+		for (View view : all((dialog != null ? dialog.getWindow() : front().getWindow()).getDecorView())) {
+			if (shown(view) && (name.equals(idName(view)) || name.equals(String.valueOf(text(view))))) {
+				views.add(view);
+			}
 		}
-		if (view == null) {
-			throw new IllegalArgumentException("no view " + idName + " in front");
+		if (views.isEmpty()) {
+			throw new IllegalArgumentException("no view " + name + " in front");
 		}
-		return view;
+		return views;
+	}
+
+	/** A tap on the view's nearest clickable view or list row. */
+	private static void tap(View view) {
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.isClickable()) {
+				row.performClick();
+				return;
+			} else if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	/** Runs the view animations and scrolls in front to the clock's time, as drawn frames would, and ends those done. */
+	private void animate() {
+		Dialog dialog = frontDialog();
+		List<View> views = all(front().getWindow().getDecorView());
+		if (dialog != null) {
+			views.addAll(all(dialog.getWindow().getDecorView()));
+		}
+		for (View view : views) {
+			view.computeScroll();
+			Animation animation = view.getAnimation();
+			if (animation != null && !animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation())
+					&& view.getAnimation() == animation) {
+				view.clearAnimation();
+			}
+		}
+	}
+
+	private static List<View> all(View view) {
+		List<View> views = new ArrayList<View>();
+		views.add(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			views.addAll(all(((ViewGroup) view).getChildAt(i)));
+		}
+		return views;
+	}
+
+	private static String idName(View view) {
+		try {
+			return view.getId() != View.NO_ID && (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
+		} catch (Resources.NotFoundException noName) {
+			return null;
+		}
 	}
 
 	/**
 	 * Runs the main looper while requests finish, starts the screens the code asked for, and closes
-	 * finished ones, handing their result back.
+	 * finished ones, handing their result back. A page a web view was asked to load goes into its history
+	 * and is reported loaded, as a browser would.
 	 */
 	private void settle() throws Exception {
 		for (int round = 0; round < 40; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			for (View view : all(front().getWindow().getDecorView())) {
+				String page = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+				if (page != null && !page.equals(pages.put(view, page))) {
+					shadowOf((WebView) view).pushEntryToHistory(page);
+					shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+				}
+			}
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null) {
 				open(started);
@@ -233,27 +318,32 @@ public class Start {
 				+ texts(activity.getWindow().getDecorView()));
 	}
 
-	/** The visible texts of a view tree, each as id=text. */
-	private static List<String> texts(View view) {
+	/** The texts a user sees in a view tree, each as id=text, or the text alone where the view has no id. */
+	private static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text.length() == 0) {
-				text = ((TextView) view).getHint();
-			}
-			if (text != null && text.length() > 0) {
-				String id = (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) + "=" : "";
-				texts.add(id + text);
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		for (View view : all(root)) {
+			CharSequence text = text(view);
+			if (text != null && text.length() > 0 && shown(view)) {
+				texts.add(idName(view) != null ? idName(view) + "=" + text : text.toString());
 			}
 		}
 		return texts;
+	}
+
+	/** The text a view shows, its hint while it is empty, or the address of a web page. */
+	private static CharSequence text(View view) {
+		if (view instanceof WebView) {
+			return ((WebView) view).getUrl();
+		}
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+		return text != null && text.length() == 0 ? ((TextView) view).getHint() : text;
+	}
+
+	/**
+	 * Whether a user sees the view: it and its parents are visible, and it is not clipped away (a pager's other
+	 * pages); a web view, which has no size here, by its parent.
+	 */
+	private static boolean shown(View view) {
+		return view.isShown() && (view instanceof WebView ? (View) view.getParent() : view).getGlobalVisibleRect(new Rect());
 	}
 }
