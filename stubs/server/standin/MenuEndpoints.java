@@ -62,12 +62,15 @@ public class MenuEndpoints {
 				return StandInServer.Reply.text(404, "text/html", "<html><body>没有这个论坛</body></html>");
 			}
 		});
-		server.route("m.53kf.com", "/KF_ACCOUNT_ID/54/1", new StandInServer.Endpoint() {
+		StandInServer.Endpoint chat = new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Reply handle(StandInServer.Request request) {
 				return StandInServer.Reply.text(200, "text/html", "<html><body><h1>在线客服</h1></body></html>");
 			}
-		});
+		};
+		// the slidebar's chat page and the channel SDK's (CustomerCareActivity)
+		server.route("m.53kf.com", "/KF_ACCOUNT_ID/54/1", chat);
+		server.route("m.53kf.com", "/YOUR_ACCOUNT_ID/54/1", chat);
 		server.route(HOST, "/api_sidebar/crashlog", new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Reply handle(StandInServer.Request request) throws Exception {

@@ -31,6 +31,7 @@ import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.widget.PPSExitDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -135,6 +136,17 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void theGameGetsTheStringsItsIdsAreNamedFor() throws Exception {
+		GameActivity game = Game.start();
+		for (Class<?> strings : new Class<?>[] {org.brironor.dena.R.string.class, com.obtarel.R.string.class}) {
+			for (Field id : strings.getFields()) {
+				assertEquals(id.getName(), game.getString(game.getResources().getIdentifier(id.getName(), "string",
+						game.getPackageName())), GameActivity.getTextFromStringXML(id.getInt(null)));
+			}
+		}
+	}
+
+	@Test
 	public void withoutAnSdCardTheGameOnlyOffersToQuit() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.buildActivity(GameActivity.class).create();
@@ -147,17 +159,8 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void backBeforeLoginAsksToQuitAndAfterLoginTheSdkLogsOutAndEndsTheProcess() throws Exception {
+	public void backAfterLoginLogsOutOfTheSdkAndEndsTheProcess() throws Exception {
 		GameActivity game = Game.start();
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定退出游戏吗？", shadowOf(quit).getMessage());
-		quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-
-		ShadowProcess.clearKilledProcesses();
 		Game.login(game);
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		MainLooper.until(() -> ShadowDialog.getLatestDialog() instanceof PPSExitDialog);

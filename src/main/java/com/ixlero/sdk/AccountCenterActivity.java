@@ -36,6 +36,12 @@ public class AccountCenterActivity extends Activity implements View.OnClickListe
 				PPSConfigManager.getListener());
 	}
 
+	/** Back leaves through finish, as every other way out does, so that the game is told once. */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	@Override
 	public void finish() {
 		PPSConfigManager.getListener().leavePlatform();

@@ -127,6 +127,12 @@ public class ChargeCenterActivity extends Activity implements AdapterView.OnItem
 		}
 	}
 
+	/** Back leaves through finish, as every other way out does, so that the game is told once. */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	@Override
 	public void finish() {
 		if (getIntent().getBooleanExtra("isLeavePlatform", false)) {

@@ -240,12 +240,13 @@ public class PurchaseJobsTest {
 	}
 
 	@Test
-	public void leavingTheChargeCenterTellsTheGame() throws Exception {
+	public void leavingTheChargeCenterWithBackTellsTheGameOnce() throws Exception {
 		GameActivity game = start();
 		Game.login(game);
 		GameActivity.onPurchase(6, 6, 1, "gem", "宝石", "", "leave");
-		Game.next(game, ChargeCenterActivity.class).finish();
+		Game.next(game, ChargeCenterActivity.class).onBackPressed();
 		MainLooper.until(() -> callbacks.contains("13 true"));
+		assertEquals(1, Collections.frequency(callbacks, "13 true"));
 	}
 
 	@Test

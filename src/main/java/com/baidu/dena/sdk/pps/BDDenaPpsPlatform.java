@@ -148,8 +148,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 
 	@Override
 	public boolean supertOnExitKeyCode() {
-		// 未登录时返回键交给游戏的退出对话框
-		return ppsPlatform.isLogin();
+		return true;
 	}
 
 	@Override

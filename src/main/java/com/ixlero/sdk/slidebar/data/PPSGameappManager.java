@@ -315,6 +315,10 @@ public class PPSGameappManager {
                 initSlideBar((Activity) context, window, true);
             }
             PostDataUtil.post(context, "position", "14");
+        } else if (isRequstNewDate) {
+            // 再次登录：礼包标记属于新登录的玩家
+            isShowGiftIcon = false;
+            sendGiftRequest(context);
         }
         return;
     }

@@ -111,7 +111,7 @@ public class BDDenaPpsPlatformTest {
 			AccountCenterActivity center = Game.next(game, AccountCenterActivity.class);
 			assertEquals("账号：" + account.name, ((TextView) Game.view(center, "ppsgame_account_name")).getText());
 			assertEquals(View.GONE, Game.view(center, "ppsgame_account_purchase").getVisibility());
-			center.finish();
+			center.onBackPressed();
 			MainLooper.until(() -> callbacks.contains("9 true"));
 		} finally {
 			BDDenaPlatform.getInstance().removeListeners(listener);

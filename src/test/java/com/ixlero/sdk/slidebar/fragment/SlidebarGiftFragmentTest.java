@@ -24,6 +24,10 @@ import com.ixlero.sdk.slidebar.util.DataUtils;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.widget.PPSGameGiftGetOkPopDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.brironor.MainLooper;
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AccountEndpoints;
 import standin.Accounts;
 import standin.GiftEndpoints;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarGiftFragmentTest {
@@ -138,6 +143,28 @@ public class SlidebarGiftFragmentTest {
 		click("slidebar_gift_all_btn");
 		assertEquals("复制", button(list, 3).getText().toString());
 		assertEquals("领取", button(list, 2).getText().toString());
+	}
+
+	@Test
+	public void anotherLoginInTheSameGameAsksForItsPlayersGiftsAndMarksThem() throws Exception {
+		StandInServer server = StandInServer.start();
+		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		StandInServer.Endpoint gifts = server.route("mobile.gamesite.example", "/api_sidebar/gamepackslist", null);
+		server.route("mobile.gamesite.example", "/api_sidebar/gamepackslist", request -> {
+			asked.add(request.param("uid"));
+			return gifts.handle(request);
+		});
+		try {
+			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+			PPSGameSlidebar.getInstance().initSlideBar(game, "10002", "cookie", "u1", "玩家1", "", false, "", "");
+			MainLooper.until(() -> asked.contains("u1"));
+
+			PPSGameSlidebar.getInstance().initSlideBar(game, "10002", "cookie", "u2", "玩家2", "", false, "", "");
+			View mark = game.getWindow().findViewById(100010).findViewWithTag("礼包");
+			MainLooper.until(() -> asked.contains("u2") && mark.getVisibility() == View.VISIBLE);
+		} finally {
+			server.route("mobile.gamesite.example", "/api_sidebar/gamepackslist", gifts);
+		}
 	}
 
 	@Test
