@@ -9,6 +9,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -47,6 +48,8 @@ public class StandInServer implements HttpHandler {
 		public String host;
 		public String path;
 		public String body;
+		/** Whether it came over HTTPS. */
+		public boolean secure;
 		/** Query and form parameters. */
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 
@@ -84,6 +87,8 @@ public class StandInServer implements HttpHandler {
 	private static volatile String lastCode;
 
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	/** host + path -> the last request there */
+	private final Map<String, Request> lastRequests = new HashMap<String, Request>();
 
 	/** Starts the server once for the run and gives it back. */
 	public static synchronized StandInServer start() throws Exception {
@@ -132,6 +137,7 @@ public class StandInServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		request.method = exchange.getRequestMethod();
+		request.secure = exchange instanceof HttpsExchange;
 		request.host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 		request.path = exchange.getRequestURI().getRawPath();
 		request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
@@ -145,6 +151,7 @@ public class StandInServer implements HttpHandler {
 		Endpoint endpoint;
 		synchronized (this) {
 			endpoint = endpoints.get(request.host + request.path);
+			lastRequests.put(request.host + request.path, request);
 		}
 		Reply reply;
 		try {
@@ -176,6 +183,13 @@ public class StandInServer implements HttpHandler {
 	static void show(String what, String code) {
 		System.out.println("stand-in: " + what + ": " + code);
 		lastCode = code;
+	}
+
+	/** The last request to path on host, or null. */
+	public static Request last(String host, String path) {
+		synchronized (instance) {
+			return instance.lastRequests.get(host + path);
+		}
 	}
 
 	/** The last code shown. */

@@ -91,6 +91,7 @@ public class PPSGameCommonProblemsActivity extends BaseActivity
         		else{
         			List<Map<String, String>> Webdata = new ArrayList<Map<String, String>>();
         			JSONArray jsonArray = res.getJSONArray("data");
+        			listItemState.clear();
         			for(int n = 0; n < jsonArray.length(); n++)
         			{
         				// A non-object entry, or one without "title" or "content", throws and
@@ -139,6 +140,8 @@ public class PPSGameCommonProblemsActivity extends BaseActivity
     private void SetRequestActivity()
     {
 	    lv.setVisibility(View.GONE);
+	    viewNetError.setVisibility(View.GONE);
+	    forumProgressBar.setVisibility(View.VISIBLE);
 	    // The background must be an AnimationDrawable. It is only hidden when a response arrives,
 	    // never stopped.
 	    final AnimationDrawable animationDrawable = (AnimationDrawable) forumProgressBar.getBackground();

@@ -81,7 +81,7 @@ public class PPSGameSliderResetPwdActivity extends BaseActivity implements View.
 			params.put("authcookie", User.getInstance().authCookie);
 			params.put("oldpass", oldPwd);
 			params.put("newpass", newPwd);
-			client.get("https://passport.example/apis/user/reset_passwd.action", params, callBack);
+			client.post("https://passport.example/apis/user/reset_passwd.action", params, callBack);
 			
 		}
 	}

@@ -232,7 +232,7 @@ public class SlidebarGiftDetailActivity extends BaseActivity implements View.OnC
 		params.put("captcha", verify);
 		params.put("s_id", SlidebarGlobleData.imageSession);
 
-		client.get("https://mobile.game.vendor.example/api_sidebar/getpacks", params,
+		client.post("https://mobile.game.vendor.example/api_sidebar/getpacks", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

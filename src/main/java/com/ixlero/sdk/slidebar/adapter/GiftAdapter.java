@@ -141,9 +141,13 @@ public class GiftAdapter extends BaseAdapter {
 
 			if (!StringUtil.isEmpty(name))
 				holder.giftName.setText(card.getCARD_NAME());
+			else
+				holder.giftName.setText("");
 
 			if (!StringUtil.isEmpty(content))
 				holder.giftContent.setText(card.getTPL_CONTENTS());
+			else
+				holder.giftContent.setText("");
 
 			if (flag.equalsIgnoreCase("1")) {
 
@@ -281,14 +285,14 @@ public class GiftAdapter extends BaseAdapter {
 		if (mDialog != null) {
 			mDialog.setCancelable(true);
 			mDialog.setCanceledOnTouchOutside(true);
-			String msg = StringUtil.isEmpty(verifyCode) ? "ppsgame_pop_identify_not_clear"
-					: "slidebar_get_gift_progress_msg";
+			String msg = StringUtil.isEmpty(verifyCode) ? "slidebar_get_gift_progress_msg"
+					: "ppsgame_pop_identify_not_clear";
 			int strId = PPSResourcesUtil.getStringId(context, msg);
 			mDialog.setMessage(context.getResources().getString(strId));
 			mDialog.show();
 		}
 
-		final String path = "http://mobile-api.example/api_sidebar/getpacks";
+		final String path = "https://mobile-api.example/api_sidebar/getpacks";
 
 		PostDataUtil.post(context, "card_id", giftId,
 				"position", "11");
@@ -302,7 +306,7 @@ public class GiftAdapter extends BaseAdapter {
 		params.put("captcha", verifyCode);
 		params.put("s_id", SlidebarGlobleData.imageSession);
 
-		client.get(path, params, new JsonHttpResponseHandler() {
+		client.post(path, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject object) {
 

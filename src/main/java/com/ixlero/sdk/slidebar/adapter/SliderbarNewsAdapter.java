@@ -79,8 +79,6 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 			vh.readIcon = (ImageView) convertView
 					.findViewById(PPSResourcesUtil.getViewID(context,
 							"slidebar_item_news_read_icon"));
-			vh.image.setImageResource(PPSResourcesUtil.getDrawableId(context,
-					"slidebar_common_problems_arrows_right"));
 			vh.footer = convertView.findViewById(PPSResourcesUtil.getViewID(
 					context, "news_footer"));
 
@@ -101,6 +99,12 @@ public class SliderbarNewsAdapter extends BaseAdapter {
 			vh.textData.setTag(position);
 
 			vh.textTime.setText(item.getPUBLISH_TIME());
+
+			// 复用的行先回到关闭状态
+			vh.image.setImageResource(PPSResourcesUtil.getDrawableId(context,
+					"slidebar_common_problems_arrows_right"));
+			vh.footer.setVisibility(View.GONE);
+			((LinearLayout.LayoutParams) vh.footer.getLayoutParams()).bottomMargin = 0;
 
 			if (item.getIsRead() == 0) { // 未读
 

@@ -154,7 +154,7 @@ public class PPSGameappManager {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("game_id", User.getInstance().gameId);
-        client.get("http://mobile.gamesite.example/api_sidebar/menu", params, new JsonHttpResponseHandler() {
+        client.get("https://mobile.gamesite.example/api_sidebar/menu", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject rsp) {
@@ -357,7 +357,7 @@ public class PPSGameappManager {
         params.put("uid", User.getInstance().uid);
         params.put("authcookie", User.getInstance().authCookie);
 
-        client.get("https://mobile.gamesite.example/api_sidebar/gamepackslist", params, new JsonHttpResponseHandler() {
+        client.post("https://mobile.gamesite.example/api_sidebar/gamepackslist", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject response) {

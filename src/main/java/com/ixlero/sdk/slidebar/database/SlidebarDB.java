@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
 import com.ixlero.sdk.slidebar.util.StringUtil;
@@ -28,15 +27,14 @@ public class SlidebarDB {
 	private static final String[] failInfo_s = new String[] { "_id", "REQUEST_URL" };
 
 	private static SQLiteDatabase db = null;
-	private static final String OLD_DB_FILE = Environment.getExternalStorageDirectory() + "/ppsslidebar/databases/" + DB_NAME + "_2";
-	private static final String DB_FILE = Environment.getExternalStorageDirectory() + "/ppsslidebar/databases/" + DB_NAME + "_" + DB_VERSION;
-	private static final String DB_PATH = Environment.getExternalStorageDirectory() + "/ppsslidebar/databases/";
+	private static final String OLD_DB_FILE = DB_NAME + "_2";
+	private static final String DB_FILE = DB_NAME + "_" + DB_VERSION;
 
 	/** 实例化 db **/
 	public static SlidebarDB getInstance(Context mcontext) {
 		if (mSlidebarDB == null) {
-			mSlidebarDB = new SlidebarDB(mcontext);
 			context = mcontext;
+			mSlidebarDB = new SlidebarDB(mcontext);
 		}
 		openDb();
 		return mSlidebarDB;
@@ -44,7 +42,8 @@ public class SlidebarDB {
 
 	public static void openDb() {
 		try {
-			db = creatAndInitDB();
+			if (db == null)
+				db = creatAndInitDB();
 		} catch (Exception ex) {
 		}
 	}
@@ -243,15 +242,15 @@ public class SlidebarDB {
 	 * 创建和初始化数据库
 	 */
 	private static SQLiteDatabase creatAndInitDB() {
-		File filePath = new File(DB_PATH);
+		File filePath = context.getDatabasePath(DB_FILE).getParentFile();
 		if (!filePath.exists()) {
 			filePath.mkdirs();
 		}
-		File oldFilePath = new File(OLD_DB_FILE);
+		File oldFilePath = context.getDatabasePath(OLD_DB_FILE);
 		if (oldFilePath.exists()) {
 			oldFilePath.delete();
 		}
-		SQLiteDatabase mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(DB_FILE, null);
+		SQLiteDatabase mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DB_FILE), null);
 		// 创建数据库
 		mSQLiteDatabase
 				.execSQL("CREATE TABLE IF NOT EXISTS message(_id integer primary key autoincrement, GAME_ID integer, MESSAGE_ID integer, "

@@ -72,6 +72,12 @@ public class SlidebarAccountFragment extends Fragment implements android.view.Vi
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unregisterNewsMsgReceive();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		checkAccountWhetherLogin();

@@ -215,7 +215,7 @@ public class SlidebarForumFragment extends Fragment implements View.OnClickListe
 	private class PPSGameSliderWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url + "&head_from=app");
+			view.loadUrl(Uri.parse(url).buildUpon().appendQueryParameter("head_from", "app").build().toString());
 			return true;
 		}
 		
@@ -247,12 +247,6 @@ public class SlidebarForumFragment extends Fragment implements View.OnClickListe
 			if (failingUrl.contains("#")) {
 				String[] temp = failingUrl.split("#");
 				view.loadUrl(temp[0]);
-				try {
-					Thread.sleep(400);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				view.goBack();
 			}
 			Utils.saveFailInfoToDB(getActivity(), failingUrl);
 		}

@@ -95,7 +95,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
         params.put("authcookie", User.getInstance().authCookie);
         params.put("uid", User.getInstance().uid);
 
-        client.get("http://mobile.game.example/api_sidebar/gamepackslist", params, new JsonHttpResponseHandler() {
+        client.post("https://mobile.game.example/api_sidebar/gamepackslist", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -162,7 +162,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
                 giftProgressBar.setVisibility(View.GONE);
                 emptyImg.setVisibility(View.VISIBLE);
                 giftEmptyText.setVisibility(View.VISIBLE);
-                Utils.saveFailInfoToDB(getActivity(), "http://mobile.game.example/api_sidebar/gamepackslist");
+                Utils.saveFailInfoToDB(getActivity(), "https://mobile.game.example/api_sidebar/gamepackslist");
             }
         });
     }

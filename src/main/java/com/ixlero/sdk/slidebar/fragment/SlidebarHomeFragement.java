@@ -109,6 +109,10 @@ public class SlidebarHomeFragement extends Fragment{
 	
 	
 	private void initSliderBarTitleData() {
+		// 保留的实例重建视图时，标签页从头再建
+		title.clear();
+		list.clear();
+		fragment_index.clear();
 		if(!StringUtil.isEmpty(User.getInstance().sliderBarTitleStr)){
 			if (User.getInstance().sliderBarTitleStr.contains("隐藏")) {
 				String overdueStr = "隐藏";
@@ -159,7 +163,7 @@ public class SlidebarHomeFragement extends Fragment{
 	}
 	public void setCurrentPager(int n , boolean isSmooth){
 		try {
-			if(pager!=null && n < pager.getChildCount()){
+			if(pager!=null && n < pager.getAdapter().getCount()){
 				pager.setCurrentItem(n,isSmooth);
 			}
 		} catch (Exception e) {

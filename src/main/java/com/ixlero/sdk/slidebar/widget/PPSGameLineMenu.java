@@ -134,7 +134,7 @@ public class PPSGameLineMenu extends RelativeLayout {
             int iDelty = 0;
             switch (iAction) {
             case MotionEvent.ACTION_DOWN: {
-        		// Stops auto-hide while the finger is down; ACTION_UP restarts it.
+        		// Stops auto-hide while the finger is down; ACTION_UP or ACTION_CANCEL restarts it.
         		callPollingService();
                 mPreviousx = iCurrentx;
                 mPreviousy = iCurrenty;
@@ -185,7 +185,8 @@ public class PPSGameLineMenu extends RelativeLayout {
                 }
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 //重新启动定时器，如果一定时间内没有点击事件，则自动收缩SDK渠道栏
             	startPollingService();
                 if (menuItemView.isExpanded()) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -58,5 +60,26 @@ public class PPSGameSliderActivityTest {
 		slider.findViewById(PPSResourcesUtil.getViewID(slider, "slidebar_ppsgame_back_to_game")).performClick();
 		assertTrue(slider.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void theRechargeRecordsCustomerServiceLinkTurnsANewSliderToThatTab() {
+		PPSGameSliderRechargeInquiryActivty.directToKehu = true;
+		PPSGameSliderActivity slider = open("10002", DEFAULT, "账户");
+		ViewPager pager = slider.findViewById(PPSResourcesUtil.getViewID(slider, "sildebar_ppsgame_home_pager"));
+		assertEquals("客服", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+	}
+
+	@Test
+	public void theTabsAreBuiltOnceWhenTheRetainedHomeGetsANewView() {
+		PPSGameSliderActivity slider = open("10002", DEFAULT, "账户");
+		FragmentManager fragments = slider.getSupportFragmentManager();
+		Fragment home = fragments.findFragmentById(PPSResourcesUtil.getViewID(slider, "slidebar_home_bady"));
+		fragments.beginTransaction().detach(home).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(home).commit();
+		fragments.executePendingTransactions();
+		ViewPager pager = slider.findViewById(PPSResourcesUtil.getViewID(slider, "sildebar_ppsgame_home_pager"));
+		assertEquals(4, pager.getAdapter().getCount());
 	}
 }

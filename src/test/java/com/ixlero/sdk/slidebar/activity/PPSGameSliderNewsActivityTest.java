@@ -10,13 +10,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixlero.sdk.slidebar.adapter.SliderbarNewsAdapter;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.fragment.AccountTab;
+import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
 import com.ixlero.sdk.slidebar.service.PollingService;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
+
+import java.util.Arrays;
 
 import org.brironor.MainLooper;
 import org.junit.Rule;
@@ -63,5 +68,32 @@ public class PPSGameSliderNewsActivityTest {
 		view(second, "news_item_launch_game").performClick();
 		assertEquals("http://mobile.gamesite.example/download/sistergame.apk",
 				shadowOf(news).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnMessageOpenOrClosed() {
+		Activity news = Robolectric.buildActivity(Activity.class).setup().get();
+		SliderbarNewsAdapter adapter = new SliderbarNewsAdapter(news,
+				Arrays.asList(message(1, false), message(1, true), message(0, false)), SlidebarDB.getInstance(news));
+		ListView list = new ListView(news);
+		View row = adapter.getView(0, null, list);
+		View footer = view(row, "news_footer");
+		adapter.getView(1, row, list);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		assertEquals(0, ((LinearLayout.LayoutParams) footer.getLayoutParams()).bottomMargin);
+		adapter.getView(2, row, list);
+		assertEquals(View.GONE, footer.getVisibility());
+		assertEquals(PPSResourcesUtil.getDrawableId(news, "slidebar_common_problems_arrows_right"),
+				shadowOf(((ImageView) view(row, "news_item_image")).getDrawable()).getCreatedFromResId());
+	}
+
+	private static SlidebarGamePushSingleM message(int read, boolean open) {
+		SlidebarGamePushSingleM message = new SlidebarGamePushSingleM();
+		message.setTITLE("消息");
+		message.setCONTENT("内容");
+		message.setSTATUS("0");
+		message.setIsRead(read);
+		message.setNeedOpen(open);
+		return message;
 	}
 }

@@ -3,6 +3,7 @@ package com.ixlero.sdk.slidebar.activity;
 import static org.brironor.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameSliderResetPwdActivityTest {
@@ -53,6 +55,10 @@ public class PPSGameSliderResetPwdActivityTest {
 		assertEquals("om.pps.sdk.slidebar.data.updateUser10081", update.getAction());
 		assertEquals(account.cookie, update.getStringExtra("authcookie"));
 		assertEquals(account.cookie, User.getInstance().authCookie);
+		// 密码和凭证在请求体里，不在地址里
+		StandInServer.Request request = StandInServer.last("passport.example", "/apis/user/reset_passwd.action");
+		assertEquals("POST", request.method);
+		assertTrue(request.body.contains("newpass=better123"));
 	}
 
 	@Test

@@ -2,11 +2,14 @@ package com.ixlero.sdk.slidebar.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.brironor.Game.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,7 @@ import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.widget.PPSGameLineMenu;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +116,7 @@ public class PPSGameSlidebarTest {
 		PPSGameLineMenu menu = menu(game);
 		assertEquals("[论坛, 礼包, 账户, 客服]", names(game));
 		MainLooper.until(() -> names(game).equals("[礼包, 客服, 论坛]") && PPSGameappManager.isShowGiftIcon);
+		assertTrue(StandInServer.last(HOST, "/api_sidebar/menu").secure);
 		View icon = view(game, "ppsgame_menu_controller_icon");
 		assertEquals(PPSResourcesUtil.getDrawableId(game, "sliderbar_menu_icon_new"), background(icon));
 
@@ -162,6 +167,15 @@ public class PPSGameSlidebarTest {
 		final String chat = "http://m.53kf.com/KF_ACCOUNT_ID/54/1";
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_CONNECTION_RESET", chat);
 		assertTrue(SlidebarDB.getInstance(slider).getFailInfo().contains(chat));
+		// 库在应用自己的目录里，再取实例也不另开一个
+		Field db = SlidebarDB.class.getDeclaredField("db");
+		Field context = SlidebarDB.class.getDeclaredField("context");
+		db.setAccessible(true);
+		context.setAccessible(true);
+		SQLiteDatabase open = (SQLiteDatabase) db.get(null);
+		assertEquals(((Context) context.get(null)).getDatabasePath("slidebarDB_3").getPath(), open.getPath());
+		SlidebarDB.getInstance(slider);
+		assertSame(open, db.get(null));
 		final String crash = "crash of " + uid;
 		Thread thread = new Thread(() -> {
 			throw new IllegalStateException(crash);

@@ -92,6 +92,12 @@ public class SlidebarForumFragmentTest {
 		retry(slider).performClick();
 		assertEquals(FORUM, web.getLastLoadedUrl());
 		assertEquals(View.GONE, retry(slider).getVisibility());
+
+		// 带#的地址出错：去掉#再加载，不再后退
+		web.setCanGoBack(true);
+		web.getWebViewClient().onReceivedError(view, -2, "net::ERR_CONNECTION_RESET", FORUM + "#top");
+		assertEquals(FORUM, web.getLastLoadedUrl());
+		assertEquals(0, web.getGoBackInvocations());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ixlero.sdk.slidebar.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,12 +66,14 @@ public class SlidebarGiftFragmentTest {
 	public void giftTabListsFiltersClaimsAndCopiesTheCode() {
 		ListView list = openGiftTab("10002");
 		MainLooper.until(() -> list.getAdapter().getCount() == 4);
+		assertSentSafely("mobile.game.example", "/api_sidebar/gamepackslist");
 		assertEquals("已领完", button(list, 1).getText().toString());
 
 		click("slidebar_gift_has_not_get_btn");
 		assertEquals(3, list.getAdapter().getCount());
 		button(list, 0).performClick();
 		MainLooper.until(() -> ShadowDialog.getLatestDialog() instanceof PPSGameGiftGetOkPopDialog);
+		assertSentSafely("mobile-api.example", "/api_sidebar/getpacks");
 		Dialog ok = ShadowDialog.getLatestDialog();
 		String code = ((TextView) ok.findViewById(id("game_getgameok_code_text"))).getText().toString();
 		ok.findViewById(id("game_getgameok_copy_btn")).performClick();
@@ -174,15 +177,13 @@ public class SlidebarGiftFragmentTest {
 		assertEquals("暂无礼包", ((TextView) slider.findViewById(id("sliderbar_gift_empty_txt"))).getText().toString());
 
 		// 断网：请求都连不上
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1");
+		offline(true);
 		ListView list;
 		try {
 			list = openGiftTab("10002");
 			MainLooper.until(() -> slider.findViewById(id("sliderbar_gift_load_fail")).getVisibility() == View.VISIBLE);
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			offline(false);
 		}
 		assertEquals("加载失败，点击重试", ((TextView) slider.findViewById(id("sliderbar_gift_empty_txt"))).getText().toString());
 		click("sliderbar_gift_empty_txt");
@@ -193,14 +194,12 @@ public class SlidebarGiftFragmentTest {
 		MainLooper.until(() -> ShadowDialog.getLatestDialog() instanceof PPSGameGiftGetOkPopDialog);
 		account.phone = "13800138001";
 		User.getInstance().phone = account.phone;
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1");
+		offline(true);
 		try {
 			button(list, 3).performClick();
 			MainLooper.until(() -> "领取失败".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			offline(false);
 		}
 	}
 
@@ -217,6 +216,27 @@ public class SlidebarGiftFragmentTest {
 		controller = Robolectric.buildActivity(PPSGameSliderActivity.class, shadowOf(game).getNextStartedActivity()).setup();
 		slider = controller.get();
 		return (ListView) slider.findViewById(id("ppsgame_slider_gift_listview"));
+	}
+
+	/** The last request there came over HTTPS with the cookie in its body, not in its address. */
+	private static void assertSentSafely(String host, String path) {
+		StandInServer.Request sent = StandInServer.last(host, path);
+		assertTrue(sent.secure);
+		assertEquals("POST", sent.method);
+		assertTrue(sent.body.contains("authcookie="));
+	}
+
+	/** 断网：HTTP 和 HTTPS 的请求都连不上 */
+	private static void offline(boolean off) {
+		for (String scheme : new String[] {"http", "https"}) {
+			if (off) {
+				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+				System.setProperty(scheme + ".proxyPort", "1");
+			} else {
+				System.clearProperty(scheme + ".proxyHost");
+				System.clearProperty(scheme + ".proxyPort");
+			}
+		}
 	}
 
 	private void click(String name) {
