@@ -13,7 +13,8 @@ import com.obtarel.denasdklib.denasdklib;
 
 /**
  * Picks one basesdk subclass by sdk id and forwards every call to it. initSDK must run before any
- * other method, because they all use sdk.
+ * other method, because they all use sdk. An id with no subclass leaves sdk null, and the calls then
+ * do nothing.
  */
 public class DeNASdkWrapper {
 
@@ -21,7 +22,7 @@ public class DeNASdkWrapper {
     private int mSdkId;		    //sdkid号
     
     public boolean isNeedSplash(){
-    	return sdk.isNeedSplash();
+    	return sdk != null && sdk.isNeedSplash();
     }
 
     /*
@@ -62,64 +63,64 @@ public class DeNASdkWrapper {
         }
         // The subclass's initSDK must call super first, because it reads mAct, mCtx and
         // mFrameView.
-        sdk.initSDK(act, ctx, view);              //初始化SDK
+        if (sdk != null) sdk.initSDK(act, ctx, view);              //初始化SDK
     }
     public void login()          //登陆
     {
-        sdk.accountLogin();
+        if (sdk != null) sdk.accountLogin();
     }
     public void logout()                       //注销
     {
-        sdk.accountLogout();
+        if (sdk != null) sdk.accountLogout();
     }
     public void accountSwitch()                //切换账号
     {
-        sdk.accountSwitch();
+        if (sdk != null) sdk.accountSwitch();
     }
     //当Activity的onPause()方法会运行时
     public void onPause()
     {
-        sdk.onPause();
+        if (sdk != null) sdk.onPause();
     }
     //当Activity与用户开始交互时
     public void onResume()
     {
-        sdk.onResume();
+        if (sdk != null) sdk.onResume();
     }
     //当Activity的onStop()方法会运行时
     public void onStop()
     {
-        sdk.onStop();
+        if (sdk != null) sdk.onStop();
     }
     //当Activity的onDestroy()方法会运行时
     public void onDestroy()
     {
-        sdk.onDestroy();
+        if (sdk != null) sdk.onDestroy();
     }
     //当Activity的onRestart()方法会运行时
     public void onRestart()
     {
-        sdk.onRestart();
+        if (sdk != null) sdk.onRestart();
     }
     //当监视到back键按下时
     public boolean onKeyBack()
     {
-    	return sdk.onKeyBack();
+    	return sdk != null && sdk.onKeyBack();
     }
     //当onActivityResult()调用时
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        sdk.onActivityResult(requestCode, resultCode, data);
+        if (sdk != null) sdk.onActivityResult(requestCode, resultCode, data);
     }
     public void onPurchase(String strOrderId, int nPrice , int nOriPrice, 
     		int nCount, String strId, String strName, String strParam)
     {
-        sdk.onPurchase(strOrderId, nPrice, nOriPrice, nCount,strId, strName, strParam);
+        if (sdk != null) sdk.onPurchase(strOrderId, nPrice, nOriPrice, nCount,strId, strName, strParam);
     }
     public void SdkNotifyZone(String strRoleId, String strRoleName, String strRoleLev, 
     		String strSerId, String strSerName)
     {
-        sdk.SdkNotifyZone(strRoleId, strRoleName, strRoleLev, strSerId,
+        if (sdk != null) sdk.SdkNotifyZone(strRoleId, strRoleName, strRoleLev, strSerId,
                 strSerName);
     }
 }

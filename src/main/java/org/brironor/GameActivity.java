@@ -121,6 +121,7 @@ public class GameActivity extends Cocos2dxActivity implements View.OnClickListen
                 // A missing asset is only logged; image stays null and no splash is added.
                 InputStream is = this.getResources().getAssets().open("channel_splash.png");
                 image = BitmapFactory.decodeStream(is);
+                is.close();
                 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -210,7 +211,7 @@ public class GameActivity extends Cocos2dxActivity implements View.OnClickListen
 		// Music is paused before the base class pauses; the SDK is told last.
 		pauseAllBackgroundMusic();
 		super.onPause();
-		this.wrappersdk.onPause();
+		if(wrappersdk != null)this.wrappersdk.onPause();
 	}
 	
 	public void onResume() {
@@ -222,7 +223,7 @@ public class GameActivity extends Cocos2dxActivity implements View.OnClickListen
 	public void onStop() {
 		Log.e(TAG, "@@ GameActivity.onStop()");
 		super.onStop();
-		this.wrappersdk.onStop();
+		if(wrappersdk != null)this.wrappersdk.onStop();
 	}
 	
 	public static void showNormalDialog(String title, String msg) {
@@ -260,7 +261,7 @@ public class GameActivity extends Cocos2dxActivity implements View.OnClickListen
 	public void onDestroy() {
 		Log.e(TAG, "GameActivity.onDestroy()");
 		super.onDestroy();
-		this.wrappersdk.onDestroy();
+		if(wrappersdk != null)this.wrappersdk.onDestroy();
 		// The process ends after SDK cleanup, so this activity instance is never reused.
 		System.exit(0);
 	}
@@ -269,7 +270,7 @@ public class GameActivity extends Cocos2dxActivity implements View.OnClickListen
 	public void onRestart(){
 		Log.e(TAG, "GameActivity.onRestart()");
 		super.onRestart();
-		this.wrappersdk.onRestart();
+		if(wrappersdk != null)this.wrappersdk.onRestart();
 	}
 	
 	@Override
@@ -437,14 +438,14 @@ public class GameActivity extends Cocos2dxActivity implements View.OnClickListen
 		case KeyEvent.KEYCODE_BACK:
 			// A true result means the SDK consumed back; otherwise the exit confirmation is shown,
 			// and the negative button only closes it.
-			if (!wrappersdk.onKeyBack()) {
+			if (wrappersdk == null || !wrappersdk.onKeyBack()) {
 				DialogInterface.OnClickListener onYes = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// SDK cleanup runs here because killProcess skips the activity's
 						// onDestroy.
-						wrappersdk.onDestroy();
+						if(wrappersdk != null)wrappersdk.onDestroy();
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				};

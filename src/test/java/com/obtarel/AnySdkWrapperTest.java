@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obtarel.anysdk.anysdk;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import org.brironor.NativeOutput;
 import org.junit.Before;
@@ -61,6 +62,29 @@ public class AnySdkWrapperTest {
 		sdk.onPurchase("order-7", 6, 12, 2, "gem", "宝石", "extra");
 		assertEquals(lines("nativeLogin()", "nativeLogout()", "nativeAccountSwitch()",
 				"nativePay(6.00, 12.00, 2, gem, 宝石, extra, order-7)"), natives.take());
+
+		// 小数点用逗号的地区，价格仍是 6.00
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			sdk.onPurchase("order-8", 6, 12, 1, "gem", "宝石", "");
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(lines("nativePay(6.00, 12.00, 1, gem, 宝石, , order-8)"), natives.take());
+	}
+
+	@Test
+	public void anIdWithoutAnSdkReportsTheOpenIdAndTheCallsDoNothing() {
+		natives.take();
+		DeNASdkWrapper none = new DeNASdkWrapper();
+		none.initSDK(activity, activity, new FrameLayout(activity), SdkDefine.sdkid_baidu_dk_91_Android);
+		assertFalse(none.isNeedSplash());
+		none.login();
+		none.onPause();
+		assertFalse(none.onKeyBack());
+		String device = Build.MANUFACTURER + "-" + Build.MODEL + "-" + Build.VERSION.RELEASE;
+		assertEquals(lines("nativeSetOpenId(2005, org.brironor.dena, " + device + ", )"), natives.take());
 	}
 
 	@Test

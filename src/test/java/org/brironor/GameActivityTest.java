@@ -149,10 +149,14 @@ public class GameActivityTest {
 	@Test
 	public void withoutAnSdCardTheGameOnlyOffersToQuit() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Robolectric.buildActivity(GameActivity.class).create();
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("没有检测到SD卡，无法进入游戏。", shadowOf(dialog).getMessage());
 		assertEquals(NativeOutput.lines("nativeInit()"), natives.take());
+		// 切到后台再回来，按返回键也只能退出
+		controller.start().resume().pause().stop().restart().resume();
+		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("确定退出游戏吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

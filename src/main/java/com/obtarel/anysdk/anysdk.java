@@ -16,6 +16,7 @@ import com.obtarel.basesdk;
 import com.obtarel.wrapper;
 
 import java.util.List;
+import java.util.Locale;
 
 public class anysdk extends basesdk{
 	
@@ -176,8 +177,8 @@ public class anysdk extends basesdk{
 		
 		// Prices become two-decimal strings, e.g. 6 becomes "6.00". The count is passed as text,
 		// and the order id goes last.
-		wrapper.nativePay(String.format("%.2f", (double) nPrice), 
-				String.format("%.2f", (double) nOriPrice),String.valueOf(nCount), strId, strName, 
+		wrapper.nativePay(String.format(Locale.US, "%.2f", (double) nPrice), 
+				String.format(Locale.US, "%.2f", (double) nOriPrice),String.valueOf(nCount), strId, strName, 
 				strParam, strOrderId);
 	}
 

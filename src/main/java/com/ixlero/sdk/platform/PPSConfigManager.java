@@ -64,6 +64,7 @@ public class PPSConfigManager {
 					in = new FileInputStream(file);
 					Properties p = new Properties();
 					p.load(in);
+					in.close();
 
 					// A missing key falls back to "false". Boolean.valueOf gives false for any
 					// text other than "true".
@@ -196,7 +197,7 @@ public class PPSConfigManager {
 		boolean isInstallShortcut = true;
 		ApplicationInfo ai = context.getApplicationInfo();
 		PackageManager pm = context.getPackageManager();
-		String name = (String) pm.getApplicationLabel(ai);
+		String name = pm.getApplicationLabel(ai).toString();
 		Cursor c = null;
 		try {
 
@@ -219,6 +220,10 @@ public class PPSConfigManager {
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return isInstallShortcut;
 	}
@@ -226,7 +231,7 @@ public class PPSConfigManager {
 	public static void createShortcut(Context context) {
 		ApplicationInfo ai = context.getApplicationInfo();
 		PackageManager pm = context.getPackageManager();
-		String name = (String) pm.getApplicationLabel(ai);
+		String name = pm.getApplicationLabel(ai).toString();
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 		// Asks the launcher not to add a second icon with the same name.
@@ -247,7 +252,7 @@ public class PPSConfigManager {
 	public static void deleteShortcut(Context context) {
 		ApplicationInfo ai = context.getApplicationInfo();
 		PackageManager pm = context.getPackageManager();
-		String name = (String) pm.getApplicationLabel(ai);
+		String name = pm.getApplicationLabel(ai).toString();
 		Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 		Intent shortcutIntent = pm.getLaunchIntentForPackage(context

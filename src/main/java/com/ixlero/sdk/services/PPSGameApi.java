@@ -58,7 +58,7 @@ public class PPSGameApi {
 	public static String UserCheckUrl = "http://pay.game.example/interface/pay/loginkey";
 	public static String UserCheckUrlDEBUG = "http://test.pay.game.example/interface/pay/loginkey";
 	public static String TAIWAN_UserCheckUrl = "http://pay.twgame.example/mobile/api/loginkey";
-	public static String TAIWAN_UserCheckUrlDEBUG = "http://pay.twgame.example/mobile/api/loginkey";
+	public static String TAIWAN_UserCheckUrlDEBUG = "http://test.pay.twgame.example/mobile/api/loginkey";
 	public static String AlixCheckSecurePay = "http://pay.game.example/interface/pay/checkSecurePay";
 	public static String AlixCheckSecurePayDebug = "http://test.pay.game.example/interface/pay/checkSecurePay";
     public static String paymentKey = "YOUR_PAYMENT_KEY";
@@ -298,7 +298,7 @@ public class PPSGameApi {
     public static void paymentPost(Context context,String paymentAction,String itemName)	{
         ApplicationInfo ai = context.getApplicationInfo();    
         PackageManager pm = context.getPackageManager();    
-        String app = (String) pm.getApplicationLabel(ai);
+        String app = pm.getApplicationLabel(ai).toString();
         PackageInfo packageInfo = getPackageInfo(context);
         RequestParams params = new RequestParams();
         params.put("deviceid",DeviceInfo.getUDID(context));

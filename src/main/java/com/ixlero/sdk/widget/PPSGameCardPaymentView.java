@@ -270,6 +270,15 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 						moneySpinner.setSelection(0);
 						currentMoney = Integer.parseInt(moneyAdapter.getItem(0));
 					}
+					// The money spinner calls back only when its position changes, so the shown
+					// amount follows currentMoney here too.
+					orderMoneyText.setText(currentMoney + "");
+					if (scale > 0) {
+						scaleTextView.setText(currentMoney
+								+ PPSResourcesUtil.getStringFormResouse(context,
+										"ppsgame_order_money_unit") + "="
+								+ (currentMoney * scale) + BinName);
+					}
 				}
 				setEditHint();
 			}

@@ -55,7 +55,7 @@ public class BDDenaAsynTask extends AsyncTask<HashMap<String, Object>, Integer, 
 				// gives error="110", error_msg="x".
 				if (map.containsKey("error_code") && map.containsKey("error")) {
 					String error_code = String.valueOf(map.get("error_code"));
-					String errorMsg = (String) map.get("error");
+					String errorMsg = String.valueOf(map.get("error"));
 					map.remove("error_code");
 					map.remove("error");
 					map.put("error", error_code);

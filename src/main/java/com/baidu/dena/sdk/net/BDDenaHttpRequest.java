@@ -32,7 +32,7 @@ public class BDDenaHttpRequest {
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application-www-form-urlencoded");
+			conn.setRequestProperty("Content-Type", "application/json");
 
 			// 获取URLConnection对象对应的输出流
 			out = new PrintWriter(conn.getOutputStream());
