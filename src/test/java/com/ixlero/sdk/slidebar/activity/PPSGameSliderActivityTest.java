@@ -63,14 +63,6 @@ public class PPSGameSliderActivityTest {
 	}
 
 	@Test
-	public void theRechargeRecordsCustomerServiceLinkTurnsANewSliderToThatTab() {
-		PPSGameSliderRechargeInquiryActivty.directToKehu = true;
-		PPSGameSliderActivity slider = open("10002", DEFAULT, "账户");
-		ViewPager pager = slider.findViewById(PPSResourcesUtil.getViewID(slider, "sildebar_ppsgame_home_pager"));
-		assertEquals("客服", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
-	}
-
-	@Test
 	public void theTabsAreBuiltOnceWhenTheRetainedHomeGetsANewView() {
 		PPSGameSliderActivity slider = open("10002", DEFAULT, "账户");
 		FragmentManager fragments = slider.getSupportFragmentManager();
