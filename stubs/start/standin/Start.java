@@ -324,7 +324,8 @@ public class Start {
 		for (View view : all(root)) {
 			CharSequence text = text(view);
 			if (text != null && text.length() > 0 && shown(view)) {
-				texts.add(idName(view) != null ? idName(view) + "=" + text : text.toString());
+				String id = idName(view);
+				texts.add(id != null ? id + "=" + text : text.toString());
 			}
 		}
 		return texts;

@@ -25,10 +25,6 @@ import com.ixlero.sdk.slidebar.util.DataUtils;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.widget.PPSGameGiftGetOkPopDialog;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import org.brironor.MainLooper;
 import org.junit.Before;
 import org.junit.Rule;
@@ -149,25 +145,20 @@ public class SlidebarGiftFragmentTest {
 	}
 
 	@Test
-	public void anotherLoginInTheSameGameAsksForItsPlayersGiftsAndMarksThem() throws Exception {
-		StandInServer server = StandInServer.start();
-		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
-		StandInServer.Endpoint gifts = server.route("mobile.gamesite.example", "/api_sidebar/gamepackslist", null);
-		server.route("mobile.gamesite.example", "/api_sidebar/gamepackslist", request -> {
-			asked.add(request.param("uid"));
-			return gifts.handle(request);
-		});
-		try {
-			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-			PPSGameSlidebar.getInstance().initSlideBar(game, "10002", "cookie", "u1", "玩家1", "", false, "", "");
-			MainLooper.until(() -> asked.contains("u1"));
+	public void anotherLoginInTheSameGameAsksForItsPlayersGiftsAndMarksThem() {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		PPSGameSlidebar.getInstance().initSlideBar(game, "10002", "cookie", "u1", "玩家1", "", false, "", "");
+		MainLooper.until(() -> askedForGiftsOf("u1"));
 
-			PPSGameSlidebar.getInstance().initSlideBar(game, "10002", "cookie", "u2", "玩家2", "", false, "", "");
-			View mark = game.getWindow().findViewById(100010).findViewWithTag("礼包");
-			MainLooper.until(() -> asked.contains("u2") && mark.getVisibility() == View.VISIBLE);
-		} finally {
-			server.route("mobile.gamesite.example", "/api_sidebar/gamepackslist", gifts);
-		}
+		PPSGameSlidebar.getInstance().initSlideBar(game, "10002", "cookie", "u2", "玩家2", "", false, "", "");
+		View mark = game.getWindow().findViewById(100010).findViewWithTag("礼包");
+		MainLooper.until(() -> askedForGiftsOf("u2") && mark.getVisibility() == View.VISIBLE);
+	}
+
+	/** Whether the menu's last gift list request was for this player. */
+	private static boolean askedForGiftsOf(String uid) {
+		StandInServer.Request asked = StandInServer.last("mobile.gamesite.example", "/api_sidebar/gamepackslist");
+		return asked != null && uid.equals(asked.param("uid"));
 	}
 
 	@Test
