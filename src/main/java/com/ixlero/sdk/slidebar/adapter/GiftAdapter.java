@@ -224,7 +224,7 @@ public class GiftAdapter extends BaseAdapter {
 		giftID = giftId;
 		cardname = cardName;
 		poz = position;
-		GiftAdapter.viewHolder = view;
+		viewHolder = view;
 
 		NeedBindPhone = gifts.get(position).getIS_MOBILE_MSG().equals("1");
 		NeedShowVerifyDialog = gifts.get(position).getSHOW_CAPTCHA()
@@ -271,11 +271,11 @@ public class GiftAdapter extends BaseAdapter {
 		}
 	};
 
-	public static String giftID, cardname;
-	public static int poz;
-	public static GridHolder viewHolder;
-	public static boolean NeedShowVerifyDialog;
-	public static boolean NeedBindPhone;
+	public String giftID, cardname;
+	public int poz;
+	public GridHolder viewHolder;
+	public boolean NeedShowVerifyDialog;
+	public boolean NeedBindPhone;
 
 	public void sendGetGiftRequest(final String giftId, String cardName,
 			final int position, final GridHolder view, String verifyCode) {

@@ -240,10 +240,10 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
             DataUtils.BooleanBindSuccessful = false;
             // 领取是在当前显示的列表里点的，poz是该列表中的位置；只有等待绑定的领取才继续
             GiftAdapter adapter = (GiftAdapter) giftListView.getAdapter();
-            if (GiftAdapter.NeedBindPhone && GiftAdapter.NeedShowVerifyDialog) {
+            if (adapter.NeedBindPhone && adapter.NeedShowVerifyDialog) {
                 adapter.showIdentifyPopDialog();
-            } else if (GiftAdapter.NeedBindPhone) {
-                adapter.sendGetGiftRequest(GiftAdapter.giftID, "", GiftAdapter.poz, GiftAdapter.viewHolder, "");
+            } else if (adapter.NeedBindPhone) {
+                adapter.sendGetGiftRequest(adapter.giftID, "", adapter.poz, adapter.viewHolder, "");
             }
         }
         if (SlidebarGlobleData.hasGetGiftSuccessful) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixlero.sdk.slidebar.adapter.GiftAdapter;
 import com.ixlero.sdk.slidebar.fragment.AccountTab;
 import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.util.DataUtils;
@@ -82,7 +81,6 @@ public class PPSGameSliderBindActivityTest {
 		assertEquals(View.GONE, wait.getVisibility());
 
 		// back on the slider, the gift tab claims nothing: no claim was waiting for this bind
-		GiftAdapter.NeedBindPhone = false;
 		int[] claims = {0};
 		StandInServer.Endpoint claim = StandInServer.start().route("mobile-api.example", "/api_sidebar/getpacks",
 				request -> {
