@@ -65,7 +65,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 
 	}
 
-	private SharedPreferences getSharePreferences(Context context) {
+	public SharedPreferences getSharePreferences(Context context) {
 		SharedPreferences mSharePreferences = context.getSharedPreferences(
 				"screen", Context.MODE_APPEND);
 		return mSharePreferences;

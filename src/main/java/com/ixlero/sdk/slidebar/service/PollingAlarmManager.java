@@ -110,10 +110,10 @@ public class PollingAlarmManager {
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 
+			ScreenReceiver mReceiver = new ScreenReceiver();
 			// A process killed within ScreenReceiver's 10 s leaves its guard flags false; a new
 			// process starts them again.
-			mContext.getSharedPreferences("screen", Context.MODE_APPEND).edit().clear().commit();
-			ScreenReceiver mReceiver = new ScreenReceiver();
+			mReceiver.getSharePreferences(mContext).edit().clear().commit();
 			// Screen on and off broadcasts reach only receivers registered at runtime, so this
 			// cannot move to the manifest.
 			mContext.registerReceiver(mReceiver, filter);
