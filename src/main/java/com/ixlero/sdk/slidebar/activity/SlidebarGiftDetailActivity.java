@@ -302,7 +302,7 @@ public class SlidebarGiftDetailActivity extends BaseActivity implements View.OnC
 	private void setCardResult(String giftId) {
 		for (Card card : SlidebarGlobleData.allGiftList) {
 			if (card.getCARD_ID().equals(giftId)) {
-				card.setFLAG("1");
+				card.setFLAG(SlidebarGlobleData.hasGetGiftFlag);
 				card.setCARD_NUMBER(keyStr);
 				if (!StringUtil.isEmpty(card.getREMAIN_NUM())) {
 					// The remaining count is decremented only while above zero, so it never goes
@@ -332,7 +332,7 @@ public class SlidebarGiftDetailActivity extends BaseActivity implements View.OnC
 		// This local popup shadows the dialog field, so the captcha dialog reference is left
 		// untouched.
 		PPSGameGiftGetOkPopDialog dialog = new PPSGameGiftGetOkPopDialog(this,
-				keyStr, titleStr, nameStr, contentStr, methodStr, giftId, "1");
+				keyStr, titleStr, nameStr, contentStr, methodStr, giftId, SlidebarGlobleData.hasGetGiftFlag);
 		dialog.show();
 		showHasGetGiftStatus();
 	}

@@ -149,7 +149,7 @@ public class GiftAdapter extends BaseAdapter {
 			else
 				holder.giftContent.setText("");
 
-			if (flag.equalsIgnoreCase("1")) {
+			if (flag.equalsIgnoreCase(SlidebarGlobleData.hasGetGiftFlag)) {
 
 				holder.getIcon.setVisibility(View.VISIBLE);
 				holder.giftIcon.setImageResource(PPSResourcesUtil
@@ -363,7 +363,7 @@ public class GiftAdapter extends BaseAdapter {
 
 		Card card = gifts.get(position);
 		card.setCARD_NUMBER(result.getCode());
-		card.setFLAG("1");
+		card.setFLAG(SlidebarGlobleData.hasGetGiftFlag);
 
 		String leftNumStr = card.getREMAIN_NUM();
 		if (!StringUtil.isEmpty(leftNumStr)) {
@@ -388,7 +388,7 @@ public class GiftAdapter extends BaseAdapter {
 
 		PPSGameGiftGetOkPopDialog dialog = new PPSGameGiftGetOkPopDialog(
 				context, result.getCode(), gameName, card.getCARD_NAME(),
-				card.getTPL_CONTENTS(), card.getUSE_METHOD(), giftId, "1");
+				card.getTPL_CONTENTS(), card.getUSE_METHOD(), giftId, SlidebarGlobleData.hasGetGiftFlag);
 		dialog.show();
 		this.notifyDataSetChanged();
 	}

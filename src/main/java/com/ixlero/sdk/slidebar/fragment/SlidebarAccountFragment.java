@@ -19,6 +19,7 @@ import com.ixlero.sdk.slidebar.activity.PPSGameSliderBindActivity;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderNewsActivity;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderRechargeInquiryActivty;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderResetPwdActivity;
+import com.ixlero.sdk.slidebar.data.SlidebarGlobleData;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.http.AsyncImageLoader;
 import com.ixlero.sdk.slidebar.module.User;
@@ -55,7 +56,7 @@ public class SlidebarAccountFragment extends Fragment implements android.view.Vi
 
 	public static void registerNewsMsgReceive() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.ixlero.sdk.slidebar.news.msg" + User.getInstance().gameId);
+		intentFilter.addAction(SlidebarGlobleData.NewsMsgReceiveStr + User.getInstance().gameId);
 		mcontext.registerReceiver(newsMsgReceive, intentFilter);
 	}
 
@@ -203,7 +204,7 @@ public class SlidebarAccountFragment extends Fragment implements android.view.Vi
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			try {
-				if (action.equals("com.ixlero.sdk.slidebar.news.msg" + User.getInstance().gameId)) {
+				if (action.equals(SlidebarGlobleData.NewsMsgReceiveStr + User.getInstance().gameId)) {
 					setBadgeCount();
 				}
 			} catch (Exception ex) {

@@ -45,7 +45,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
     public static final int HasGetButtonIndex = 2;
     public static final int HasNotGetButtonIndex = 3;
 
-    public static int whichBtnClicked = 1;
+    public static int whichBtnClicked = AllButtonIndex;
 
     private GiftDetail giftDetail = new GiftDetail();
     private GiftAdapter allAdapter, hasGetAdapter, hasNotGetAdapter;
@@ -119,7 +119,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
                             }
                             for (Card card : giftDetail.getCARD_LIST()) {
                                 // 已领取礼包FLAG为1
-                                if (card.getFLAG().equals("1")) {
+                                if (card.getFLAG().equals(SlidebarGlobleData.hasGetGiftFlag)) {
                                     SlidebarGlobleData.hasGetList.add(card);
                                 } else {
                                     // 未领取且还有剩余的礼包
@@ -287,16 +287,16 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
             String hasGet = ""; // 礼包领取状态（1：已领; 0：未领; -2：已领完）
             String bindMobileMsg = "";
             String verifyImgMsg = "";
-            if(card.getFLAG().equals("1")) {
-                hasGet = "1";
+            if(card.getFLAG().equals(SlidebarGlobleData.hasGetGiftFlag)) {
+                hasGet = SlidebarGlobleData.hasGetGiftFlag;
             } else {
                 if(!StringUtil.isEmpty(card.getREMAIN_NUM()) && (Integer.valueOf(card.getREMAIN_NUM()) > 0))
                 {
-                    hasGet = "0";
+                    hasGet = SlidebarGlobleData.hasNotGetGiftFlag;
                     bindMobileMsg = card.getIS_MOBILE_MSG();
                     verifyImgMsg = card.getSHOW_CAPTCHA();
                 } else {
-                    hasGet = "-2";
+                    hasGet = SlidebarGlobleData.hasGetDoneGiftFlag;
                 }
             }
             intent.putExtra("title", title);
