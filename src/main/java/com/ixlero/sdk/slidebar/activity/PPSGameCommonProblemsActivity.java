@@ -210,13 +210,13 @@ public class PPSGameCommonProblemsActivity extends BaseActivity
         	        	// Rows are matched by title text, so items with the same title all get the
         	        	// same isShow value.
         	        	for(int i = 0; i < listItemState.size(); i++){
-        	        		nTitle = ((Map<String, String>)listItemState.get(i)).get("title");
+        	        		nTitle = listItemState.get(i).get("title");
         	        		if(nTitle.equals(TextTitle.getText().toString())){
             	        	    if(bItemShow){
-                	        		((Map<String, String>)listItemState.get(i)).put("isShow", "Yes");
+                	        		listItemState.get(i).put("isShow", "Yes");
 	        	        		}
 	        	        		else{
-	        	        			((Map<String, String>)listItemState.get(i)).put("isShow", "No");
+	        	        			listItemState.get(i).put("isShow", "No");
 	        	        		}
         	        		}
         	        	}
@@ -271,7 +271,7 @@ public class PPSGameCommonProblemsActivity extends BaseActivity
 			}
 			
 		});
-		viewNetError = (View)findViewById(ResgetViewId("sliderbar_net_fail"));
+		viewNetError = findViewById(ResgetViewId("sliderbar_net_fail"));
         viewNetError.setOnClickListener(new View.OnClickListener(){
             
             @Override

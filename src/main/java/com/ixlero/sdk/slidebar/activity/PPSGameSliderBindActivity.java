@@ -188,9 +188,8 @@ public class PPSGameSliderBindActivity extends BaseActivity implements View.OnCl
 					User.getInstance().phone = phoneNumStr;
 					ClipBoradUtil.showToast(PPSGameSliderBindActivity.this, "slidebar_request_bind_tip4");
 					DataUtils.BooleanBindSuccessful = true;
-					final String position = "12";
 					// Sent only after a successful bind.
-					PostDataUtil.post(PPSGameSliderBindActivity.this, "position", position);
+					PostDataUtil.post(PPSGameSliderBindActivity.this, "position", "12");
 					//通知更新用户的绑定手机号
 					if(!StringUtil.isEmpty(phoneNumStr)) PPSGameappManager.noticeUpdateUser(PPSGameSliderBindActivity.this, phoneNumStr, User.getInstance().authCookie);
 					PPSGameSliderBindActivity.this.finish();

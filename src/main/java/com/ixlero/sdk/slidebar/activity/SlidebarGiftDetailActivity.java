@@ -309,8 +309,7 @@ public class SlidebarGiftDetailActivity extends BaseActivity implements View.OnC
 					// negative; for example "3" becomes "2" and "0" stays "0".
 					int leftNum = Integer.valueOf(card.getREMAIN_NUM());
 					if (leftNum > 0) {
-						card.setREMAIN_NUM(new StringBuilder(String
-								.valueOf(--leftNum)).toString());
+						card.setREMAIN_NUM(String.valueOf(--leftNum));
 					}
 				}
 				// Moves the card from the not-yet-got list to the got list; the contains check
@@ -327,8 +326,7 @@ public class SlidebarGiftDetailActivity extends BaseActivity implements View.OnC
 		PPSGameappManager
 				.noticeIfHasGift(
 						SlidebarGiftDetailActivity.this,
-						SlidebarGlobleData.hasNotGetList.size() > 0 ? true
-								: false);
+						SlidebarGlobleData.hasNotGetList.size() > 0);
 		// This local popup shadows the dialog field, so the captcha dialog reference is left
 		// untouched.
 		PPSGameGiftGetOkPopDialog dialog = new PPSGameGiftGetOkPopDialog(this,

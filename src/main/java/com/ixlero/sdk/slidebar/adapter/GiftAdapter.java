@@ -384,7 +384,7 @@ public class GiftAdapter extends BaseAdapter {
 			SlidebarGlobleData.hasNotGetList.remove(card);
 
 		PPSGameappManager.noticeIfHasGift(context,
-				SlidebarGlobleData.hasNotGetList.size() > 0 ? true : false);
+				SlidebarGlobleData.hasNotGetList.size() > 0);
 
 		PPSGameGiftGetOkPopDialog dialog = new PPSGameGiftGetOkPopDialog(
 				context, result.getCode(), gameName, card.getCARD_NAME(),

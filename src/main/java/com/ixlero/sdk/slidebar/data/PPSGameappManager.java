@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class PPSGameappManager {
     static PPSGameappManager mPPSGameappManager = null;
     private static final int LuckKey = 100010;
-    public static boolean isShowGiftIcon = false;;
-    private static boolean isHasGift = false;;
+    public static boolean isShowGiftIcon = false;
+    private static boolean isHasGift = false;
     private static PPSGameLineMenu lineMenu;
     private static Activity mcontext;
     static GiftReciver mGiftReciver;
@@ -166,7 +166,7 @@ public class PPSGameappManager {
             }
 
             @Override
-            public void onFailure(java.lang.Throwable error) {
+            public void onFailure(Throwable error) {
             }
         });
     }
@@ -288,8 +288,7 @@ public class PPSGameappManager {
         // 增加菜单列表数据
         lineMenu.addItemView(subViews);
 
-        View temp = window.findViewById(LuckKey);
-        if ((temp == null) || (lineMenu != window.findViewById(LuckKey))) {
+        if ((window.findViewById(LuckKey) == null) || (lineMenu != window.findViewById(LuckKey))) {
             ViewGroup.LayoutParams layoutp = new ViewGroup.LayoutParams(-1, -1);
             // 将菜单添加到窗口
             window.addContentView(lineMenu, layoutp);
@@ -352,7 +351,7 @@ public class PPSGameappManager {
      */
     private static void sendGiftRequest(final Context context) {
         AsyncHttpClient client = new AsyncHttpClient();
-        com.ixlero.sdk.slidebar.http.RequestParams params = new com.ixlero.sdk.slidebar.http.RequestParams();
+        RequestParams params = new RequestParams();
         params.put("game_id", User.getInstance().gameId);
         params.put("uid", User.getInstance().uid);
         params.put("authcookie", User.getInstance().authCookie);
@@ -369,7 +368,7 @@ public class PPSGameappManager {
                                 && (giftDetail.getCARD_LIST().size() > 0)) {
                             int n = giftDetail.getCARD_LIST().size();
                             for (int j = 0; j < n; j++) {
-                                Card mCard = (Card) giftDetail.getCARD_LIST().get(j);
+                                Card mCard = giftDetail.getCARD_LIST().get(j);
                                 if (mCard != null) {
                                     int flag = 1;// 已经领取礼包
                                     if (!StringUtil.isEmpty((mCard.getFLAG()))) {

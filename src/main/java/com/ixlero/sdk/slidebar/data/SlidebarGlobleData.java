@@ -12,7 +12,7 @@ public class SlidebarGlobleData {
     /** 崩溃日志文件路径 */
     public static String crashFileName = Environment.getExternalStorageDirectory().getPath() + "/crash/crash.log";
     /** 全部礼包列表数据 */
-    public static List<Card> allGiftList = new ArrayList<Card>();;
+    public static List<Card> allGiftList = new ArrayList<Card>();
 
     /** 已领礼包列表 */
     public static List<Card> hasGetList = new ArrayList<Card>();

@@ -44,7 +44,7 @@ public class SlidebarCustomFragment extends Fragment implements View.OnClickList
 		customProgressLayout = (LinearLayout) customView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_custom_progress_layout"));
 		helpLayout = (LinearLayout) customView.findViewById(PPSResourcesUtil.getViewID(getActivity(),"ppsgame_slider_custom_help_layout"));
 		helpBtn = (Button) customView.findViewById(PPSResourcesUtil.getViewID(getActivity(),"slidebar_custom_help"));
-		customProgressBar = (View) customView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_load_more_anim"));
+		customProgressBar = customView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_load_more_anim"));
 		
 		AnimationDrawable animationDrawable = (AnimationDrawable)customProgressBar.getBackground();
 		animationDrawable.start();
@@ -82,7 +82,6 @@ public class SlidebarCustomFragment extends Fragment implements View.OnClickList
 		public void onPageFinished(WebView view, String url) {
 	    	super.onPageFinished(view, url);
 	    	//页面加载完成后去掉进度条
-	    	customProgressLayout.setVisibility(View.GONE);
 	    	customProgressLayout.setVisibility(View.GONE);
 	    	customProgressBar.setVisibility(View.GONE);
 	    	//页面加载完成后再加载网页中的图片

@@ -131,7 +131,7 @@ public class SlidebarForumFragment extends Fragment implements View.OnClickListe
 			webView = (BaseWebView) forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_forum_webview"));
 			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
 			forumProgressLayout = (LinearLayout) forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_forum_progress_layout"));
-			forumProgressBar = (View) forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_load_more_anim"));
+			forumProgressBar = forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_load_more_anim"));
 			AnimationDrawable animationDrawable = (AnimationDrawable) forumProgressBar.getBackground();
 			animationDrawable.start();
 			forumEmptyText = (TextView) forumView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "sliderbar_forum_empty_txt"));

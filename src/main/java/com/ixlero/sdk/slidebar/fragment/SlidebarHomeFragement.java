@@ -115,8 +115,7 @@ public class SlidebarHomeFragement extends Fragment{
 		fragment_index.clear();
 		if(!StringUtil.isEmpty(User.getInstance().sliderBarTitleStr)){
 			if (User.getInstance().sliderBarTitleStr.contains("隐藏")) {
-				String overdueStr = "隐藏";
-				User.getInstance().sliderBarTitleStr = User.getInstance().sliderBarTitleStr.replace(overdueStr, "");
+				User.getInstance().sliderBarTitleStr = User.getInstance().sliderBarTitleStr.replace("隐藏", "");
 			}
 			String[] strs = User.getInstance().sliderBarTitleStr.split(",");
 			if(strs != null && strs.length >0){

@@ -66,8 +66,6 @@ public class ScreenReceiver extends BroadcastReceiver {
 	}
 
 	public SharedPreferences getSharePreferences(Context context) {
-		SharedPreferences mSharePreferences = context.getSharedPreferences(
-				"screen", Context.MODE_APPEND);
-		return mSharePreferences;
+		return context.getSharedPreferences("screen", Context.MODE_APPEND);
 	}
 }

@@ -141,9 +141,9 @@ public class PPSGameBindPopDialog extends Dialog implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		if(closeBtn == v || closeBtn.equals(v)){
+		if(closeBtn == v){
 			dismiss();
-		}else if(getBtn == v || getBtn.equals(v)){
+		}else if(getBtn == v){
 			// 获得验证码
 			
 			String number = numberTF.getText().toString() ;
@@ -152,7 +152,7 @@ public class PPSGameBindPopDialog extends Dialog implements View.OnClickListener
 			// invokes onBtnClick.
 			listener.pop_res_call_back(4, number) ;
 			
-		}else if(okBtn == v || okBtn.equals(v)){
+		}else if(okBtn == v){
 			// 立即绑定
 			String number = numberTF.getText().toString() ;
 			String code = codeTF.getText().toString() ;
@@ -175,7 +175,7 @@ public class PPSGameBindPopDialog extends Dialog implements View.OnClickListener
 	    public void run(){
 			// The label shows num before the decrement, so it runs 60 down to 0: 61 ticks about
 			// one second apart.
-			countDownText = new StringBuilder(String.valueOf(num)).append("秒后可再次获取").toString() ;
+			countDownText = num + "秒后可再次获取" ;
 			num-- ;
 			waiteTF.setText(countDownText) ;
 				// Once 0 has been shown, num is -1: the chain stops, the get-code button returns

@@ -86,10 +86,7 @@ public class PPSGameLineMenu extends RelativeLayout {
 				hideMenu() ;
 			}
 		};
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT ,
-        		LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin=30;
-        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT ,
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT ,
         		LayoutParams.WRAP_CONTENT));
         // Lets children draw outside this layout's bounds.
         setClipChildren(false);
@@ -160,7 +157,7 @@ public class PPSGameLineMenu extends RelativeLayout {
                     if (Math.abs(iDeltx) > 20 || Math.abs(iDelty) > 20) {
                         int iLeft = menuController.getLeft();
                         int iTop = menuController.getTop();
-                        RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) menuController
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) menuController
                                 .getLayoutParams();
                         layoutParams.leftMargin = iLeft + iDeltx;
                         layoutParams.topMargin = iTop + iDelty;
@@ -176,8 +173,7 @@ public class PPSGameLineMenu extends RelativeLayout {
                         break;
                     }
                     
-                    if (!menuItemView.isExpanded()) {
-                    } else {
+                    if (menuItemView.isExpanded()) {
                     	// 展开状态下拖动时先收起菜单
                         isShowMove = true ;
                     	menuItemView.closeMenu(false) ;
@@ -189,8 +185,7 @@ public class PPSGameLineMenu extends RelativeLayout {
             case MotionEvent.ACTION_CANCEL: {
                 //重新启动定时器，如果一定时间内没有点击事件，则自动收缩SDK渠道栏
             	startPollingService();
-                if (menuItemView.isExpanded()) {
-                } else {
+                if (!menuItemView.isExpanded()) {
                 	// 如果sliderIcon是显示的，则开始判断是否要更新位置
                     if (sliderIcon.getVisibility() == View.VISIBLE) {
                     	// 如果有移动事件发生，则进行位置更新操作
@@ -249,8 +244,7 @@ public class PPSGameLineMenu extends RelativeLayout {
         linearLayout
                 .setLayoutParams(new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT,
-                        LayoutParams.WRAP_CONTENT, Float.valueOf(
-                                subViews == null ? 0 : subViews.size()).floatValue()));
+                        LayoutParams.WRAP_CONTENT, subViews == null ? 0 : subViews.size()));
         if (subViews != null) {
             for (View view : subViews) {
                 view.setLayoutParams(new LinearLayout.LayoutParams(
@@ -284,7 +278,7 @@ public class PPSGameLineMenu extends RelativeLayout {
      * 第一个位置刷新
      */
     public void firstUpdateLocation() {
-        RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) menuController
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) menuController
                 .getLayoutParams();
         // Adds 30 on every call, so calling twice shifts the icon by 60.
         layoutParams.topMargin += 30;
@@ -323,11 +317,8 @@ public class PPSGameLineMenu extends RelativeLayout {
 
     private boolean isLeft() {
         int left = menuController.getLeft();
-        RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) menuController
-                .getLayoutParams();
         // A left edge exactly at half the width counts as left.
-        boolean isLeft = (left > getWidth() / 2) ? false : true;
-        return isLeft;
+        return left <= getWidth() / 2;
     }
 
     /**
@@ -337,7 +328,7 @@ public class PPSGameLineMenu extends RelativeLayout {
     private void updateMenuControllerCoordinate(int with, boolean isUpdate) {
         int left = menuController.getLeft();
         int top = menuController.getTop();
-        RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) menuController
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) menuController
                 .getLayoutParams();
         boolean isLeft = true;
         if (left > getWidth() / 2) {
