@@ -58,7 +58,7 @@ public class PPSGameSliderNewsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Order matters: the views must be found before the click listener is set on the list, and
         // both must happen before getData() touches the list, progress image and error views.
-        InitCommonProblemsActivity();
+        InitNewsActivity();
         SetListListenerAndAnimationView();
         getData();
     }
@@ -240,7 +240,7 @@ public class PPSGameSliderNewsActivity extends BaseActivity {
     /**
      * 设置初始化需要控件
      */
-    private void InitCommonProblemsActivity() {
+    private void InitNewsActivity() {
         setContentView(PPSResourcesUtil.getLayoutId(this, "sliderbar_ppsgame_activity_common_problems"));
         lv = (ListView) findViewById(PPSResourcesUtil.getViewID(this, "ListCommonProblems"));
         title = (TextView) findViewById(PPSResourcesUtil.getViewID(this, "slidebar_common_problems_title"));

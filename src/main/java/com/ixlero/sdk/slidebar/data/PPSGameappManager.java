@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class PPSGameappManager {
     static PPSGameappManager mPPSGameappManager = null;
-    private static final int LuckKey = 100010;
+    private static final int MENU_VIEW_ID = 100010;
     public static boolean isShowGiftIcon = false;
     private static boolean isHasGift = false;
     private static PPSGameLineMenu lineMenu;
@@ -58,7 +58,7 @@ public class PPSGameappManager {
         return mPPSGameappManager;
     }
 
-    private void PPSGameappManager() {
+    private PPSGameappManager() {
 
     }
 
@@ -272,11 +272,11 @@ public class PPSGameappManager {
                 index++;
             }
         }
-        if ((lineMenu == null) || window.findViewById(LuckKey) == null
-                || lineMenu != window.findViewById(LuckKey)) {
+        if ((lineMenu == null) || window.findViewById(MENU_VIEW_ID) == null
+                || lineMenu != window.findViewById(MENU_VIEW_ID)) {
             // 生成一个左划菜单栏
             lineMenu = new PPSGameLineMenu(context);
-            lineMenu.setId(LuckKey);
+            lineMenu.setId(MENU_VIEW_ID);
         }
         User user = User.getInstance();
         // 当列表数量大于0时，需要提前将sliderBarTitleStr字符串清空，以免出现重复数据
@@ -288,7 +288,7 @@ public class PPSGameappManager {
         // 增加菜单列表数据
         lineMenu.addItemView(subViews);
 
-        if ((window.findViewById(LuckKey) == null) || (lineMenu != window.findViewById(LuckKey))) {
+        if ((window.findViewById(MENU_VIEW_ID) == null) || (lineMenu != window.findViewById(MENU_VIEW_ID))) {
             ViewGroup.LayoutParams layoutp = new ViewGroup.LayoutParams(-1, -1);
             // 将菜单添加到窗口
             window.addContentView(lineMenu, layoutp);

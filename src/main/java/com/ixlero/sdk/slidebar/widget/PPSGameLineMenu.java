@@ -118,7 +118,7 @@ public class PPSGameLineMenu extends RelativeLayout {
         });
         menuController.setOnTouchListener(new LineMenuOnTouchListener());
         menuItemView.setVisibility(View.GONE);
-        startPollingService();
+        startHideTimer();
     }
 
     class LineMenuOnTouchListener implements OnTouchListener {
@@ -132,7 +132,7 @@ public class PPSGameLineMenu extends RelativeLayout {
             switch (iAction) {
             case MotionEvent.ACTION_DOWN: {
         		// Stops auto-hide while the finger is down; ACTION_UP or ACTION_CANCEL restarts it.
-        		callPollingService();
+        		stopHideTimer();
                 mPreviousx = iCurrentx;
                 mPreviousy = iCurrenty;
                 // 隐藏栏状态下按下时，恢复显示大图标
@@ -184,7 +184,7 @@ public class PPSGameLineMenu extends RelativeLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 //重新启动定时器，如果一定时间内没有点击事件，则自动收缩SDK渠道栏
-            	startPollingService();
+            	startHideTimer();
                 if (!menuItemView.isExpanded()) {
                 	// 如果sliderIcon是显示的，则开始判断是否要更新位置
                     if (sliderIcon.getVisibility() == View.VISIBLE) {
@@ -295,7 +295,7 @@ public class PPSGameLineMenu extends RelativeLayout {
      * returns before clamping the top.
      */
     private void hideOrShow() {
-    	startPollingService();
+    	startHideTimer();
         sliderIcon.setVisibility(View.VISIBLE);
         hideIcon.setVisibility(View.GONE);
         updateMenuControllerCoordinate(bigIconWidth, false);
@@ -358,7 +358,7 @@ public class PPSGameLineMenu extends RelativeLayout {
         menuItemView.refreshMenuItem(isLeft, layoutParams.topMargin ,bigIconWidth);
     }
      
-    public void startPollingService()
+    public void startHideTimer()
     {
 		// Removing first keeps a single pending hide. The null check covers calls made before
 		// initView has assigned the handler and runnable.
@@ -369,7 +369,7 @@ public class PPSGameLineMenu extends RelativeLayout {
 		}
     }
     
-    public void callPollingService()
+    public void stopHideTimer()
     {
 		if(mHandler!=null&&run!=null)
 			mHandler.removeCallbacks(run);
