@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -239,6 +240,6 @@ public class SlidebarGiftFragmentTest {
 	}
 
 	private static int id(String name) {
-		return PPSResourcesUtil.getViewID(org.robolectric.RuntimeEnvironment.getApplication(), name);
+		return PPSResourcesUtil.getViewID(RuntimeEnvironment.getApplication(), name);
 	}
 }
