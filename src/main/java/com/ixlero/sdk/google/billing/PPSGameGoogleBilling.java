@@ -40,7 +40,7 @@ public class PPSGameGoogleBilling {
 	private static final String LOG_DEBUG = "https://test.pay.gamepay.example/pay_api/pay/addAppLog";
 	
 	private static String GOOGLE_PLAY_KEY = "";
-	private PPSGameLabHelper mHelper;
+	private PPSGameIabHelper mHelper;
 	private static PPSGameGoogleBilling googleBilling;
 	private PPSProgressDialog dialog;
 
@@ -111,7 +111,7 @@ public class PPSGameGoogleBilling {
 				super.onSuccess(statusCode, headers, response);
 				dialog.dismiss();
 				try {
-					if (mHelper != null && mHelper.isLabHelperSetUp()) {
+					if (mHelper != null && mHelper.isIabHelperSetUp()) {
 						String order_id = response.getString("order_id");
 						String extraData = uid + "_" + order_id + "_" + money;
 						mHelper.launchPurchaseFlow(activity, sku,
@@ -210,9 +210,9 @@ public class PPSGameGoogleBilling {
 
 	private void billingInit(final Context context) {
 		printLog("billingInit.");
-		mHelper = new PPSGameLabHelper(context, GOOGLE_PLAY_KEY);
-		mHelper.startSetup(new PPSGameLabHelper.OnIabSetupFinishedListener() {
-			public void onIabSetupFinished(PPSGameLabResult result) {
+		mHelper = new PPSGameIabHelper(context, GOOGLE_PLAY_KEY);
+		mHelper.startSetup(new PPSGameIabHelper.OnIabSetupFinishedListener() {
+			public void onIabSetupFinished(PPSGameIabResult result) {
 				printLog("onIabSetupFinished.");
 				if (!result.isSuccess()) {
 					GeneraryUsing
@@ -235,7 +235,7 @@ public class PPSGameGoogleBilling {
 	public void googlePlay(final Activity activity, final String uid,
 			final String sku, final String money, final String userData) {
 		printLog("googlePlay");
-		if (mHelper == null || !mHelper.isLabHelperSetUp()) {
+		if (mHelper == null || !mHelper.isIabHelperSetUp()) {
 			GeneraryUsing
 					.showToast(
 							activity,
@@ -343,7 +343,7 @@ public class PPSGameGoogleBilling {
 	}
 
 	public class PPSQueryInventoryFinishListener implements
-			PPSGameLabHelper.QueryInventoryFinishedListener {
+			PPSGameIabHelper.QueryInventoryFinishedListener {
 		boolean isCreateOrder = false;
 		private Activity activity;
 		private String uid;
@@ -367,7 +367,7 @@ public class PPSGameGoogleBilling {
 			isCreateOrder = false;
 		}
 
-		public void onQueryInventoryFinished(PPSGameLabResult result,
+		public void onQueryInventoryFinished(PPSGameIabResult result,
 				PPSGameInventory inventory) {
 			if (mHelper == null) {
 				return;
@@ -399,7 +399,7 @@ public class PPSGameGoogleBilling {
 	};
 
 	public class PPSPurchaseFinishedListener implements
-			PPSGameLabHelper.OnIabPurchaseFinishedListener {
+			PPSGameIabHelper.OnIabPurchaseFinishedListener {
 		private String order_id;// 服务器订单id
 		private Context context;
 
@@ -410,7 +410,7 @@ public class PPSGameGoogleBilling {
 		}
 
 		@Override
-		public void onIabPurchaseFinished(PPSGameLabResult result,
+		public void onIabPurchaseFinished(PPSGameIabResult result,
 				PPSGamePurchase purchase) {
 			printLog("Purchase finished: " + result + ", purchase: " + purchase);
 			if (mHelper == null) {
@@ -474,10 +474,10 @@ public class PPSGameGoogleBilling {
 		}
 	};
 	public class PPSConsumeFinishedListener implements
-			PPSGameLabHelper.OnConsumeFinishedListener {
+			PPSGameIabHelper.OnConsumeFinishedListener {
 
 		public void onConsumeFinished(PPSGamePurchase purchase,
-				PPSGameLabResult result) {
+				PPSGameIabResult result) {
 
 			printLog("Consumption finished. Purchase: " + purchase
 					+ ", result: " + result);

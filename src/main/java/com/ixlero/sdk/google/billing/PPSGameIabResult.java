@@ -5,12 +5,12 @@ package com.ixlero.sdk.google.billing;
  * 3 billing unavailable, 4 item unavailable, 5 developer error, 6 error, 7 item owned, 8 item not
  * owned) or the helper's own (-1001 and below), and a message.
  */
-public class PPSGameLabResult {
+public class PPSGameIabResult {
 
 	int mResponse;
 	private String mMessage;
 
-	public PPSGameLabResult(int response, String message) {
+	public PPSGameIabResult(int response, String message) {
 		mResponse = response;
 		mMessage = message;
 	}
@@ -29,6 +29,6 @@ public class PPSGameLabResult {
 
 	@Override
 	public String toString() {
-		return "LabResult: " + mMessage + " (response: " + mResponse + ")";
+		return "IabResult: " + mMessage + " (response: " + mResponse + ")";
 	}
 }

@@ -28,7 +28,7 @@ import org.json.JSONException;
  * purchase. Listeners are called on the main thread. A purchase counts only when Play signed its
  * data with the game's key (base64 X.509 RSA).
  */
-public class PPSGameLabHelper {
+public class PPSGameIabHelper {
 
 	private static final int API_VERSION = 3;
 	private static final String ITEM_TYPE_INAPP = "inapp";
@@ -42,22 +42,22 @@ public class PPSGameLabHelper {
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public interface OnIabSetupFinishedListener {
-		void onIabSetupFinished(PPSGameLabResult result);
+		void onIabSetupFinished(PPSGameIabResult result);
 	}
 
 	public interface QueryInventoryFinishedListener {
-		void onQueryInventoryFinished(PPSGameLabResult result, PPSGameInventory inv);
+		void onQueryInventoryFinished(PPSGameIabResult result, PPSGameInventory inv);
 	}
 
 	public interface OnIabPurchaseFinishedListener {
-		void onIabPurchaseFinished(PPSGameLabResult result, PPSGamePurchase info);
+		void onIabPurchaseFinished(PPSGameIabResult result, PPSGamePurchase info);
 	}
 
 	public interface OnConsumeFinishedListener {
-		void onConsumeFinished(PPSGamePurchase purchase, PPSGameLabResult result);
+		void onConsumeFinished(PPSGamePurchase purchase, PPSGameIabResult result);
 	}
 
-	public PPSGameLabHelper(Context ctx, String base64PublicKey) {
+	public PPSGameIabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
 		mSignatureBase64 = base64PublicKey;
 	}
@@ -76,7 +76,7 @@ public class PPSGameLabHelper {
 	}
 
 	/** Whether the service is bound and supports in-app billing. */
-	public boolean isLabHelperSetUp() {
+	public boolean isIabHelperSetUp() {
 		return mSetupDone;
 	}
 
@@ -92,7 +92,7 @@ public class PPSGameLabHelper {
 					response = -1001;
 				}
 				mSetupDone = response == 0;
-				listener.onIabSetupFinished(new PPSGameLabResult(response,
+				listener.onIabSetupFinished(new PPSGameIabResult(response,
 						mSetupDone ? "Setup successful." : "Billing not supported."));
 			}
 
@@ -105,7 +105,7 @@ public class PPSGameLabHelper {
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		intent.setPackage("com.android.vending");
 		if (!mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-			listener.onIabSetupFinished(new PPSGameLabResult(3, "Billing service unavailable."));
+			listener.onIabSetupFinished(new PPSGameIabResult(3, "Billing service unavailable."));
 		}
 	}
 
@@ -138,7 +138,7 @@ public class PPSGameLabHelper {
 				} catch (JSONException e) {
 					response = -1002;
 				}
-				final PPSGameLabResult result = new PPSGameLabResult(response, "Inventory refresh.");
+				final PPSGameIabResult result = new PPSGameIabResult(response, "Inventory refresh.");
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -159,7 +159,7 @@ public class PPSGameLabHelper {
 			Bundle buy = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
 			int response = buy.getInt("RESPONSE_CODE");
 			if (response != 0) {
-				listener.onIabPurchaseFinished(new PPSGameLabResult(response, "Unable to buy item."), null);
+				listener.onIabPurchaseFinished(new PPSGameIabResult(response, "Unable to buy item."), null);
 				return;
 			}
 			PendingIntent pendingIntent = buy.getParcelable("BUY_INTENT");
@@ -167,9 +167,9 @@ public class PPSGameLabHelper {
 			mPurchaseListener = listener;
 			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
-			listener.onIabPurchaseFinished(new PPSGameLabResult(-1004, "Failed to send intent."), null);
+			listener.onIabPurchaseFinished(new PPSGameIabResult(-1004, "Failed to send intent."), null);
 		} catch (RemoteException e) {
-			listener.onIabPurchaseFinished(new PPSGameLabResult(-1001, "Remote exception."), null);
+			listener.onIabPurchaseFinished(new PPSGameIabResult(-1001, "Remote exception."), null);
 		}
 	}
 
@@ -181,22 +181,22 @@ public class PPSGameLabHelper {
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
 		mPurchaseListener = null;
 		PPSGamePurchase purchase = null;
-		PPSGameLabResult result;
+		PPSGameIabResult result;
 		if (resultCode == Activity.RESULT_CANCELED) {
-			result = new PPSGameLabResult(-1005, "User canceled.");
+			result = new PPSGameIabResult(-1005, "User canceled.");
 		} else if (resultCode != Activity.RESULT_OK || data == null) {
-			result = new PPSGameLabResult(-1006, "Unknown purchase response.");
+			result = new PPSGameIabResult(-1006, "Unknown purchase response.");
 		} else if (data.getIntExtra("RESPONSE_CODE", 0) != 0) {
-			result = new PPSGameLabResult(data.getIntExtra("RESPONSE_CODE", 0), "Problem purchasing item.");
+			result = new PPSGameIabResult(data.getIntExtra("RESPONSE_CODE", 0), "Problem purchasing item.");
 		} else {
 			try {
 				purchase = new PPSGamePurchase(data.getStringExtra("INAPP_PURCHASE_DATA"),
 						data.getStringExtra("INAPP_DATA_SIGNATURE"));
 				result = verified(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"))
-						? new PPSGameLabResult(0, "Success.")
-						: new PPSGameLabResult(-1003, "Signature verification failed.");
+						? new PPSGameIabResult(0, "Success.")
+						: new PPSGameIabResult(-1003, "Signature verification failed.");
 			} catch (JSONException e) {
-				result = new PPSGameLabResult(-1002, "Failed to parse purchase data.");
+				result = new PPSGameIabResult(-1002, "Failed to parse purchase data.");
 			}
 		}
 		listener.onIabPurchaseFinished(result, purchase);
@@ -214,7 +214,7 @@ public class PPSGameLabHelper {
 				} catch (RemoteException e) {
 					response = -1001;
 				}
-				final PPSGameLabResult result = new PPSGameLabResult(response, "Consume " + purchase.getSku() + ".");
+				final PPSGameIabResult result = new PPSGameIabResult(response, "Consume " + purchase.getSku() + ".");
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
