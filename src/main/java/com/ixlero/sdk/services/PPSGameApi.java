@@ -139,7 +139,7 @@ public class PPSGameApi {
 	
 	private static void paymentPostOrder(Context context,RequestParams params,String payChannel,JsonHttpResponseHandler responseHandler){
 		String udid = PPSUUID.getLocalUUID(context).trim();
-		String imei = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+		String imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		AsyncHttpClient client = new AsyncHttpClient();
 		params.put("game_id", PPSUserManager.GAME_ID);
 		if (PPSConfigManager.isDev()) {
@@ -183,7 +183,7 @@ public class PPSGameApi {
 	
 	private static void paymentPostTWOrder(Context context, RequestParams params,String payChannel,JsonHttpResponseHandler responseHandler) {
 		String udid = PPSUUID.getLocalUUID(context).trim();
-		String imei = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+		String imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		AsyncHttpClient client = new AsyncHttpClient();
 		params.put("game_id", PPSUserManager.GAME_ID);
 		if (PPSConfigManager.isDev()) {
@@ -215,7 +215,7 @@ public class PPSGameApi {
 		String time = String.valueOf(System.currentTimeMillis());
 		String signString = SimpleCrypto.toMd5(userId+PPSUserManager.GAME_ID+amount+time+paymentKey);
 		String udid = PPSUUID.getLocalUUID(context).trim();
-		String imei = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+		String imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		RequestParams params = new RequestParams();
 		params.put("qudao_id", qudao_id);
 		params.put("user_id", userId);
@@ -254,7 +254,7 @@ public class PPSGameApi {
 		String time = String.valueOf(System.currentTimeMillis());
 		String signString = SimpleCrypto.toMd5(userId+PPSUserManager.GAME_ID+amount+time+paymentKey);
 		String udid = PPSUUID.getLocalUUID(context).trim();
-		String imei = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+		String imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		RequestParams params = new RequestParams();
 		params.put("qudao_id", platformPay);
 		params.put("user_id", userId);

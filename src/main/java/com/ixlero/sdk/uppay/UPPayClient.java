@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.unionpay.UPPayAssistEx;
@@ -25,12 +26,12 @@ public class UPPayClient {
         }
         
         // A type other than UPMP or BYPAY does nothing and shows no message.
-        if ("UPMP".equals(type)) {
+        if (PPSPaymetManager.UPMP.equals(type)) {
             
             //"00" - 测试
             UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, xmlString, MODE_TEST);
             
-        }else if ("BYPAY".equals(type)) {
+        }else if (PPSPaymetManager.BYPAY.equals(type)) {
             
             UPPayBean upPayBean = new UPPayBean();
             // Parsed only to check the merchant order id; the raw XML string is what gets passed

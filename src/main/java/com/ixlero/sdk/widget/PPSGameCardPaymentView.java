@@ -323,28 +323,28 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 		cardPwdEdit.setText("");
 		// Hint lengths match the limits checkCardIdAndCardPwd enforces per type; change both
 		// together. Other types keep the previous hints.
-		if ("YDCZKHT".equals(qudaoType)) {
+		if (PPSPaymetManager.YDCZKHT.equals(qudaoType)) {
 			cardIdEdit.setHint(String.format(PPSResourcesUtil
 					.getStringFormResouse(context,
 							"ppsgame_payment_card_number_hint"), "10-17"));
 			cardPwdEdit.setHint(String.format(PPSResourcesUtil
 					.getStringFormResouse(context,
 							"ppsgame_payment_card_pwd_hint"), "8-21"));
-		} else if ("LTCZKHT".equals(qudaoType)) {
+		} else if (PPSPaymetManager.LTCZKHT.equals(qudaoType)) {
 			cardIdEdit.setHint(String.format(PPSResourcesUtil
 					.getStringFormResouse(context,
 							"ppsgame_payment_card_number_hint"), "15"));
 			cardPwdEdit.setHint(String.format(PPSResourcesUtil
 					.getStringFormResouse(context,
 							"ppsgame_payment_card_pwd_hint"), "19"));
-		} else if ("JKCARDWAP".equals(qudaoType)) {
+		} else if (PPSPaymetManager.JKCARDWAP.equals(qudaoType)) {
 			cardIdEdit.setHint(String.format(PPSResourcesUtil
 					.getStringFormResouse(context,
 							"ppsgame_payment_card_number_hint"), "16"));
 			cardPwdEdit.setHint(String.format(PPSResourcesUtil
 					.getStringFormResouse(context,
 							"ppsgame_payment_card_pwd_hint"), "16"));
-		} else if ("SDOCARD".equals(qudaoType)) {
+		} else if (PPSPaymetManager.SDOCARD.equals(qudaoType)) {
 			cardIdEdit.setHint(String.format(PPSResourcesUtil
 					.getStringFormResouse(context,
 							"ppsgame_payment_card_number_hint"), "16"));
@@ -470,7 +470,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 		// A qudaoType matching none of the branches returns false without any dialog, so commit
 		// does nothing.
 		boolean checkPass = false;
-		if ("YDCZKHT".equals(qudaoType)) {
+		if (PPSPaymetManager.YDCZKHT.equals(qudaoType)) {
 			// Bounds are inclusive: number 10 to 17 characters, password 8 to 21.
 			if (cardId.length() < 10 || cardId.length() > 17
 					|| cardPwd.length() < 8 || cardPwd.length() > 21) {
@@ -481,7 +481,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 			} else {
 				checkPass = true;
 			}
-		} else if ("LTCZKHT".equals(qudaoType)) {
+		} else if (PPSPaymetManager.LTCZKHT.equals(qudaoType)) {
 			if (cardId.length() != 15 || cardPwd.length() != 19) {
 				checkPass = false;
 				GeneraryUsing.createPPSGameDialog(context,
@@ -490,7 +490,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 			} else {
 				checkPass = true;
 			}
-		} else if ("JKCARDWAP".equals(qudaoType)) {
+		} else if (PPSPaymetManager.JKCARDWAP.equals(qudaoType)) {
 			if (cardId.length() != 16 || cardPwd.length() != 16) {
 				checkPass = false;
 				GeneraryUsing.createPPSGameDialog(context,
@@ -499,7 +499,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 			} else {
 				checkPass = true;
 			}
-		} else if ("SDOCARD".equals(qudaoType)) {
+		} else if (PPSPaymetManager.SDOCARD.equals(qudaoType)) {
 			if (cardId.length() != 16 || cardPwd.length() != 8) {
 				checkPass = false;
 				GeneraryUsing.createPPSGameDialog(context,

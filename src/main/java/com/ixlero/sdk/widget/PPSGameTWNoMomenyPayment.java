@@ -207,7 +207,7 @@ private GridViewAdapter adapter;
 					// MYCARDMB first creates an order on the server. The returned order_code is
 					// then handed to the MyCard SDK. Every other type loads a payment page in a
 					// web activity.
-					if("MYCARDMB".equals(currentQudao.getType())){
+					if(PPSPaymetManager.MYCARD.equals(currentQudao.getType())){
 						// 手机支付
 						dialog = PPSProgressDialog.createDialog(context, "pps_payment_progress_dialog");
 						dialog.setCanceledOnTouchOutside(false);
