@@ -131,14 +131,14 @@ public class PPSUserManager {
                     // Order of precedence: stored guest flag, then third-party login, then the
                     // last account login. Each path falls back to LoginActivity when auto login is
                     // off or the stored data is empty.
-                    boolean flag = GeneraryUsing.getGuestFlag(activity);
-                    if (flag) {
+                    boolean isGuest = GeneraryUsing.getGuestFlag(activity);
+                    if (isGuest) {
                         ppsGeustLogin(activity, listener);
                         return;
                     }
                     boolean isAutoLogin = GeneraryUsing.getIsAutoLogin(activity);
-                    boolean isLoadingKeyword = GeneraryUsing.getIsThirdLogin(activity);
-                    if (isLoadingKeyword) {
+                    boolean isThirdLogin = GeneraryUsing.getIsThirdLogin(activity);
+                    if (isThirdLogin) {
                         String type = GeneraryUsing.getLoginType(activity);
                         String cookie = GeneraryUsing.getCookie(activity);
                         String name = GeneraryUsing.getNickName(activity);

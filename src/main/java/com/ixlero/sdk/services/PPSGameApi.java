@@ -277,12 +277,10 @@ public class PPSGameApi {
 		if(PPSConfigManager.isDebug){
 			String url = AsyncHttpClient.getUrlWithQueryString(PAYMENTURLDEBUG,params);
 			PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID, url, payChannel,PPSConfigManager.isDev() ? PPSUserManager.DEV_SERVER_ID : PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
-			url = AsyncHttpClient.getUrlWithQueryString(PAYMENTURLDEBUG,params);
 			return url;
 		}else{
 			String url = AsyncHttpClient.getUrlWithQueryString(PAYMENTURL,params);
 			PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID, url,payChannel,PPSConfigManager.isDev() ? PPSUserManager.DEV_SERVER_ID : PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
-			url = AsyncHttpClient.getUrlWithQueryString(PAYMENTURL,params);
 			return url;
 		}
 	}

@@ -43,10 +43,9 @@ public class UPPayClient {
                 return;
             }
         
-            String MY_PKG = activity.getPackageName();
             // Package name and init are set before the activity is started, so they are in place
             // when it runs.
-            Utils.setPackageName(MY_PKG);
+            Utils.setPackageName(activity.getPackageName());
             UPOMP.init();
             Intent it = new Intent(activity, SplashActivity.class);
             Bundle mBundle = new Bundle();

@@ -83,7 +83,7 @@ public class PPSExitDialog extends Dialog implements View.OnClickListener {
 		// picture paths, so only the close icon keeps the session.
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				LoginService loginService = new LoginService();
 				loginService.logout(activity, 2);
 				dismiss();

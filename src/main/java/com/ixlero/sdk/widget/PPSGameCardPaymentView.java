@@ -93,7 +93,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 	 * Ends up holding bi_name of the last channel in the list; it is shown in the order name and
 	 * scale text.
 	 */
-	private String BinName = "";
+	private String biName = "";
 
 	public PPSGameCardPaymentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -151,10 +151,10 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 						context, "ppsgame_payment_card_info"), type));
 		currentMoney = moneyInt;
 		// Only the first channel decides the money choice and scale; later channels add their name
-		// and overwrite BinName.
+		// and overwrite biName.
 		for (int i = 0; i < qudaoList.size(); i++) {
 			PPSQudao qudao = qudaoList.get(i);
-			BinName = qudao.getBi_name();
+			biName = qudao.getBi_name();
 			typeList.add(qudao.getQudao_name());
 			if (i == 0) {
 				// moneyInt 0 leaves the amount open for the user to pick. Any other value fixes it
@@ -203,7 +203,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 		orderMoneyText.setText(currentMoney + "");
 		orderNameText.setText(context.getString(PPSResourcesUtil.getStringId(
 				context, "ppsgame_order_name"))
-				+ BinName);
+				+ biName);
 		PPSUser user = LoginService.getUser();
 		String lastUserName = user.name;
 		// Falls back to email when the name is null or blank.
@@ -217,11 +217,11 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 		setEditHint();
 		if (scale > 0) {
 			scaleTextView.setVisibility(View.VISIBLE);
-			// E.g. currentMoney 10 and scale 10 shows "10", the unit, "=100" and BinName.
+			// E.g. currentMoney 10 and scale 10 shows "10", the unit, "=100" and biName.
 			scaleTextView.setText(currentMoney
 					+ PPSResourcesUtil.getStringFormResouse(context,
 							"ppsgame_order_money_unit") + "="
-					+ (currentMoney * scale) + BinName);
+					+ (currentMoney * scale) + biName);
 		} else {
 			scaleTextView.setVisibility(View.GONE);
 		}
@@ -239,21 +239,21 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 		typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The position indexes qudaoList directly, because typeList was built from it in
 				// the same order.
-				PPSQudao temp = qudaoList.get(arg2);
-				qudaoId = temp.getQudao_id();
-				qudaoName = temp.getQudao_name();
-				qudaoType = temp.getType();
+				PPSQudao qudao = qudaoList.get(position);
+				qudaoId = qudao.getQudao_id();
+				qudaoName = qudao.getQudao_name();
+				qudaoType = qudao.getType();
 				// The money list is rebuilt only while the picker is visible, i.e. the caller left
 				// the amount open.
 				if (changeMoneyView.getVisibility() == View.VISIBLE) {
 					moneyList.clear();
 					moneyAdapter.setDataSource(moneyList);
 					moneyAdapter.notifyDataSetChanged();
-					String[] money = temp.getPay_money().split(",");
+					String[] money = qudao.getPay_money().split(",");
 					for (String m : money) {
 						moneyList.add(m);
 					}
@@ -277,14 +277,14 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 						scaleTextView.setText(currentMoney
 								+ PPSResourcesUtil.getStringFormResouse(context,
 										"ppsgame_order_money_unit") + "="
-								+ (currentMoney * scale) + BinName);
+								+ (currentMoney * scale) + biName);
 					}
 				}
 				setEditHint();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -292,24 +292,24 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 		moneySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Keeps orderMoneyText and the scale line in step with the picked amount.
-				currentMoney = Integer.parseInt(moneyList.get(arg2));
+				currentMoney = Integer.parseInt(moneyList.get(position));
 				orderMoneyText.setText(currentMoney + "");
 				if (scale > 0) {
 					scaleTextView.setVisibility(View.VISIBLE);
 					scaleTextView.setText(currentMoney
 							+ PPSResourcesUtil.getStringFormResouse(context,
 									"ppsgame_order_money_unit") + "="
-							+ (currentMoney * scale) + BinName);
+							+ (currentMoney * scale) + biName);
 				} else {
 					scaleTextView.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

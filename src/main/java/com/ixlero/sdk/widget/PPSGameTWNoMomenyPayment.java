@@ -101,10 +101,10 @@ private GridViewAdapter adapter;
 					if(currentQudao.getMoneyMap()!=null&&currentQudao.getMoneyMap().size()>0){
 						gridviewList.clear();
 						String[] channelMoeny = currentQudao.getMoney();
-						for (String temp : channelMoeny) {
+						for (String baseMoney : channelMoeny) {
 							// Amounts are the money-map values, listed in getMoney() order. Each
 							// value must parse as an int.
-							gridviewList.add(Integer.parseInt(currentQudao.getMoneyMap().get(temp)));
+							gridviewList.add(Integer.parseInt(currentQudao.getMoneyMap().get(baseMoney)));
 						}
 					}else{
 						// The map branch refills the existing list in place, but this branch swaps
@@ -187,16 +187,16 @@ private GridViewAdapter adapter;
 			public void onClick(View v) {
 				// 判断金额
 				if (currMoney <= 0) {
-		        	String sFinal = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_paymen_choose_money");
-		    		GeneraryUsing.createPPSGameDialog(context, sFinal, false, null);
+		        	String chooseText = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_paymen_choose_money");
+		    		GeneraryUsing.createPPSGameDialog(context, chooseText, false, null);
 				}else if(currMoney < PPSPaymetManager.PAYMENT_MIN_MONEY){
-					String sAgeFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_min_money");
-					String sFinal = String.format(sAgeFormat, PPSPaymetManager.PAYMENT_MIN_MONEY);
-					GeneraryUsing.createPPSGameDialog(context, sFinal, false, null);
+					String limitFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_min_money");
+					String limitText = String.format(limitFormat, PPSPaymetManager.PAYMENT_MIN_MONEY);
+					GeneraryUsing.createPPSGameDialog(context, limitText, false, null);
 				}else if(currMoney > PPSPaymetManager.PAYMENT_MAX_MONEY){
-					String sAgeFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_max_money");
-					String sFinal = String.format(sAgeFormat, PPSPaymetManager.PAYMENT_MAX_MONEY);
-					GeneraryUsing.createPPSGameDialog(context, sFinal, false, null);
+					String limitFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_max_money");
+					String limitText = String.format(limitFormat, PPSPaymetManager.PAYMENT_MAX_MONEY);
+					GeneraryUsing.createPPSGameDialog(context, limitText, false, null);
 				}else{
 					
 					PPSUser user = LoginService.getUser();
@@ -241,7 +241,7 @@ private GridViewAdapter adapter;
 												// The context must be an Activity. The host is
 												// finished once the MyCard transaction has started.
 												MyCardActivity mycardActivity=new MyCardActivity((Activity) context);
-												mycardActivity.changeCP_TxID(""+order);
+												mycardActivity.changeCP_TxID(order);
 												//這邊可帶入你要儲值的遊戲幣額度
 												mycardActivity.callUniqueTransaction(currMoney,currentQudao.getBi_name());
 												((Activity) context).finish();
@@ -308,9 +308,9 @@ public void initQudao(PPSQudao qudao, String customParameter){
 		gridviewList.clear();
 		String[] channelMoeny = list.get(0).getMoney();
 	
-		for (String temp : channelMoeny) {
+		for (String baseMoney : channelMoeny) {
 			
-			gridviewList.add(Integer.parseInt(list.get(0).getMoneyMap().get(temp)));
+			gridviewList.add(Integer.parseInt(list.get(0).getMoneyMap().get(baseMoney)));
 		}
 		
 	}else{

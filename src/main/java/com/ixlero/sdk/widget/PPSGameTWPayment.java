@@ -95,7 +95,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				}else{
 					order_dian_title.setVisibility(View.VISIBLE);
 					order_dian.setVisibility(View.VISIBLE);
-					order_dian.setText(new StringBuilder().append(money * rate).toString());
+					order_dian.setText(String.valueOf(money * rate));
 				}
 				String moneyName = null;
 				if(currentQudao.getMoneyName() == null){
@@ -107,24 +107,24 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 					// The map is keyed by the amount as a decimal string, e.g. money 150 looks up
 					// "150". A non-empty value is shown in place of the raw amount; a missing or
 					// empty one falls back to money.
-					String temp = currentQudao.getMoneyMap().get(new StringBuilder().append(money).toString());
-					if(!TextUtils.isEmpty(temp)){
-						order_money.setText(new StringBuilder().append(temp).append(moneyName).toString());
+					String mappedMoney = currentQudao.getMoneyMap().get(String.valueOf(money));
+					if(!TextUtils.isEmpty(mappedMoney)){
+						order_money.setText(mappedMoney + moneyName);
 					}else{
-						order_money.setText(new StringBuilder().append(money).append(moneyName).toString());
+						order_money.setText(money + moneyName);
 					}
 				}else{
-					order_money.setText(new StringBuilder().append(money).append(moneyName).toString());
+					order_money.setText(money + moneyName);
 				}
 				order_name.setText(list.get(position).getBi_name());
 				// Redraws the cells so the highlight moves to the newly selected position.
 				adapter.notifyDataSetChanged();
 				// The confirm text is a format string filled with the selected channel's name.
-				String sAgeFormat1 = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_cofim");//confirm payment
-				String sFinal1 = String.format(
-						sAgeFormat1,
+				String confirmFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_cofim");//confirm payment
+				String confirmText = String.format(
+						confirmFormat,
 						list.get(position).getQudao_name());
-				commitButton.setText(sFinal1);
+				commitButton.setText(confirmText);
 			}
 		});
 		
@@ -166,7 +166,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				}else{
 					order_dian_title.setVisibility(View.VISIBLE);
 					order_dian.setVisibility(View.VISIBLE);
-					order_dian.setText(new StringBuilder().append(rate * money).toString());
+					order_dian.setText(String.valueOf(rate * money));
 				}
 				String moneyName = null;
 				if(currentQudao.getMoneyName() == null){
@@ -175,21 +175,21 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 					moneyName = currentQudao.getMoneyName();
 				}		
 				if(currentQudao.getMoneyMap() != null && currentQudao.getMoneyMap().size() > 0){
-					String temp = currentQudao.getMoneyMap().get(new StringBuilder().append(money).toString());
-					if(!TextUtils.isEmpty(temp)){
-						order_money.setText(new StringBuilder().append(temp).append(moneyName).toString());
+					String mappedMoney = currentQudao.getMoneyMap().get(String.valueOf(money));
+					if(!TextUtils.isEmpty(mappedMoney)){
+						order_money.setText(mappedMoney + moneyName);
 					}else{
-						order_money.setText(new StringBuilder().append(money).append(moneyName).toString());
+						order_money.setText(money + moneyName);
 					}
 				}else{
-					order_money.setText(new StringBuilder().append(money).append(moneyName).toString());
+					order_money.setText(money + moneyName);
 				}
 				order_name.setText(currentQudao.getBi_name());
-				String sAgeFormat1 = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_cofim");//confirm payment
-				String sFinal1 = String.format(
-						sAgeFormat1,
+				String confirmFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_cofim");//confirm payment
+				String confirmText = String.format(
+						confirmFormat,
 						list.get(0).getQudao_name());
-				commitButton.setText(sFinal1);
+				commitButton.setText(confirmText);
 				adapter.notifyDataSetChanged();
 			}
 		}else{
@@ -207,17 +207,17 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 						PPSResourcesUtil.getStringFormResouse(context, "ppsgame_paymen_choose_money"), false, null);
 			}else{
 				if(money < PPSPaymetManager.PAYMENT_MIN_MONEY){
-					String sAgeFormat2 = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_min_money");
-					String sFinal2 = String.format(
-							sAgeFormat2,
+					String limitFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_min_money");
+					String limitText = String.format(
+							limitFormat,
 							PPSPaymetManager.PAYMENT_MIN_MONEY);
-					GeneraryUsing.createPPSGameDialog(context,sFinal2, false, null);
+					GeneraryUsing.createPPSGameDialog(context,limitText, false, null);
 				}else if(money > PPSPaymetManager.PAYMENT_MAX_MONEY){
-					String sAgeFormat2 = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_max_money");
-					String sFinal2 = String.format(
-							sAgeFormat2,
+					String limitFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_max_money");
+					String limitText = String.format(
+							limitFormat,
 							PPSPaymetManager.PAYMENT_MAX_MONEY);
-					GeneraryUsing.createPPSGameDialog(context,sFinal2, false, null);
+					GeneraryUsing.createPPSGameDialog(context,limitText, false, null);
 				}else{
 					PPSUser user = LoginService.getUser();
 					if(!LoginService.isLogin() || user == null || user.uid == null){
@@ -237,9 +237,9 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 							// otherwise. This is the same lookup used for the displayed amount.
 							int orderMoney = money;
 							if(currentQudao.getMoneyMap() != null && currentQudao.getMoneyMap().size() > 0){
-								String temp = currentQudao.getMoneyMap().get(new StringBuilder().append(money).toString());
-								if(!TextUtils.isEmpty(temp)){
-									orderMoney = Integer.parseInt(temp);
+								String mappedMoney = currentQudao.getMoneyMap().get(String.valueOf(money));
+								if(!TextUtils.isEmpty(mappedMoney)){
+									orderMoney = Integer.parseInt(mappedMoney);
 								}
 							}
 							final int chargeMoney = orderMoney;
@@ -264,7 +264,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 											// hosting screen is finished once MyCard takes over
 											// the transaction.
 											MyCardActivity mycardActivity = new MyCardActivity((Activity)context);
-											mycardActivity.changeCP_TxID("" + order);
+											mycardActivity.changeCP_TxID(order);
 											mycardActivity.callUniqueTransaction(chargeMoney, currentQudao.getBi_name());
 											((Activity)context).finish();
 										}else{
