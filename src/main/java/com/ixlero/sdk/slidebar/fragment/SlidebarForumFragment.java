@@ -182,9 +182,9 @@ public class SlidebarForumFragment extends Fragment implements View.OnClickListe
 		params.put("game_id", User.getInstance().gameId);
 		client.get("http://sidebar-api.example/api_sidebar/getgamefid", params, new JsonHttpResponseHandler(){
 			@Override
-			public void onSuccess(JSONObject arg0) {
+			public void onSuccess(JSONObject response) {
 				try {
-					String fidStr = arg0.getString("fid");
+					String fidStr = response.getString("fid");
 					PrefUtil prefUtil = new PrefUtil(getActivity());
 					prefUtil.saveString("fid", fidStr);
 					forumUrl = GeneraryUsing.get_forumUrl(fidStr);
@@ -197,7 +197,7 @@ public class SlidebarForumFragment extends Fragment implements View.OnClickListe
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				showWebviewLoadFail();
 			}
 		});
