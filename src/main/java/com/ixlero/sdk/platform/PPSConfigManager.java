@@ -50,11 +50,11 @@ public class PPSConfigManager {
 		}
 		File sdDir = Environment.getExternalStorageDirectory();
 
-		File sdDir1 = new File(sdDir.getPath() + "/ppsgame");
-		if (!sdDir1.exists()) {
+		File configDir = new File(sdDir.getPath() + "/ppsgame");
+		if (!configDir.exists()) {
 			adPostTest = false;
 		} else {
-			String filename = sdDir1.getPath() + "/config.properties";
+			String filename = configDir.getPath() + "/config.properties";
 			File file = new File(filename);
 			if (!file.exists()) {
 				adPostTest = false;
@@ -207,9 +207,9 @@ public class PPSConfigManager {
 			if (authority == null) {
 				return isInstallShortcut;
 			}
-			final Uri CONTENT_URI1 = Uri.parse("content://" + authority
+			final Uri favoritesUri = Uri.parse("content://" + authority
 					+ "/favorites?notify=true");
-			c = context.getContentResolver().query(CONTENT_URI1,
+			c = context.getContentResolver().query(favoritesUri,
 					new String[] { "title", "iconResource" }, "title=?",
 					new String[] { name }, null);
 			if (c != null && c.getCount() > 0) {
