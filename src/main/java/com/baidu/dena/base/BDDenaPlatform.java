@@ -181,7 +181,7 @@ public class BDDenaPlatform implements BDDenaBaseInterface {
 		
 		//create platform
 		if(null == config.activity) {
-			Log.e("BDDenaPlatform", "BDDenaInitConfigure Activity is null");
+			Log.e(tag, "BDDenaInitConfigure Activity is null");
 		} else {
 			if(null == mHandler) {
 				mHandler = new BDDenaEventHandler();

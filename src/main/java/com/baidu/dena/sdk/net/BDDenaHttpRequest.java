@@ -1,5 +1,7 @@
 package com.baidu.dena.sdk.net;
 
+import com.baidu.dena.base.BDDena;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -54,7 +56,7 @@ public class BDDenaHttpRequest {
 		} catch (Exception e) {
 			// Every failure gets code -5 and no error text, so getError stays null.
 			netResult.setSuc(false);
-			netResult.setErrorCode(-5);
+			netResult.setErrorCode(BDDena.ResultCode.ERROR_NETWORK_ERROR);
 			e.printStackTrace();
 		} finally {// 使用finally块关闭输出流、输入流
 			try {
@@ -68,7 +70,7 @@ public class BDDenaHttpRequest {
 				// A failure while closing turns a completed request into a failure but keeps the
 				// result already read.
 				netResult.setSuc(false);
-				netResult.setErrorCode(-5);
+				netResult.setErrorCode(BDDena.ResultCode.ERROR_NETWORK_ERROR);
 				ex.printStackTrace();
 			}
 		}

@@ -3,6 +3,7 @@ package com.baidu.dena.sdk.pps;
 import android.app.Activity;
 import android.util.Log;
 
+import com.baidu.dena.base.BDDena;
 import com.baidu.dena.base.BDDenaBaseInterface;
 import com.baidu.dena.base.BDDenaBasePlatform;
 import com.baidu.dena.base.BDDenaBuyInfo;
@@ -72,7 +73,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 		PPSPlatform.initPPSPlatform(mActivity, config.gameId);
 		// Result 1 is posted as success right after initPPSPlatform returns, without waiting on
 		// any result from the SDK.
-		postCallbackResult(1, true, null);
+		postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_INIT, true, null);
 	}
 
 	@Override
@@ -210,7 +211,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 			@Override
 			public void leavePlatform() {
 				super.leavePlatform();
-				postCallbackResult(8, true, null);
+				postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LEAVE_UNKNOWN, true, null);
 				Log.i(TAG, "\u7ec2\u8bf2\u7d11PPS\u5a13\u544a\u5799\u9471\u65c7\u7e4d\u9a9e\u51b2\u5f74-\u9427\u8bf2\u7d8d\u9423\u5c84\u6f70");
 			}
 			
@@ -230,20 +231,20 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 					Log.i(TAG, "timestamp => " + user.timestamp);
 					
 					PPSPlatform.getInstance().initSlideBar(mActivity);
-					postCallbackResult(2, true, null);
+					postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LOGIN, true, null);
 	            } else if (nativeCode == 9) {
 	            	HashMap<String,Object> map = new HashMap<String, Object>();
 	            	map.put("native_error", nativeCode);
-	            	int error = -11;
+	            	int error = BDDena.ResultCode.ERROR_UNINIT;
 	            	map.put("error", error);
-	            	postCallbackResult(2, false, map);
+	            	postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LOGIN, false, map);
 	                Log.e(TAG, "\u9422\u3126\u57db\u9427\u8bf2\u7d8d\u6fb6\u8fab\u89e6\nnative_error:" + nativeCode + "\nerror" + error);
 	            } else {
 	            	HashMap<String,Object> map = new HashMap<String, Object>();
 	            	map.put("native_error", nativeCode);
-	            	int error = -1;
+	            	int error = BDDena.ResultCode.ERROR_UNKNOWN;
 	            	map.put("error", error);
-	            	postCallbackResult(2, false, map);
+	            	postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LOGIN, false, map);
 	                Log.e(TAG, "\u9422\u3126\u57db\u9427\u8bf2\u7d8d\u6fb6\u8fab\u89e6\nnative_error:" + nativeCode + "\nerror" + error);
 	            }
 			}
@@ -262,7 +263,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 				uid = null;
 				userName = null;
 				sessionId = null;
-				postCallbackResult(3, true, null);
+				postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LOGOUT, true, null);
 				Log.i(TAG, "\u9422\u3126\u57db\u9427\u8bf2\u56ad\u93b4\u612c\u59db");
 			}
 		});
@@ -275,7 +276,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 			@Override
 			public void leavePlatform() {
 				super.leavePlatform();
-				postCallbackResult(8, true, null);
+				postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LEAVE_UNKNOWN, true, null);
 				Log.i(TAG, "\u7ec2\u8bf2\u7d11PPS\u5a13\u544a\u5799\u9471\u65c7\u7e4d\u9a9e\u51b2\u5f74");
 			}
 			
@@ -295,21 +296,21 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 					Log.i(TAG, "timestamp => " + user.timestamp);
 					
 					PPSPlatform.getInstance().initSlideBar(mActivity);
-					postCallbackResult(2, true, null);
+					postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LOGIN, true, null);
 	            } else if (nativeCode == 9) {
 	            	HashMap<String,Object> map = new HashMap<String, Object>();
 	            	map.put("native_error", nativeCode);
-	            	int error = -11;
+	            	int error = BDDena.ResultCode.ERROR_UNINIT;
 	            	map.put("error", error);
-	            	postCallbackResult(2, false, map);
+	            	postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LOGIN, false, map);
 	                Log.e(TAG, "\u9422\u3126\u57db\u9427\u8bf2\u7d8d\u6fb6\u8fab\u89e6\nnative_error:" + nativeCode + "\nerror" + error);
 	                Log.e(TAG, "\u9422\u3126\u57db\u9352\u56e8\u5d32\u7490\ufe40\u5f7f\u6fb6\u8fab\u89e6\nnative_error:" + nativeCode + "\nerror" + error);
 	            } else {
 	            	HashMap<String,Object> map = new HashMap<String, Object>();
 	            	map.put("native_error", nativeCode);
-	            	int error = -1;
+	            	int error = BDDena.ResultCode.ERROR_UNKNOWN;
 	            	map.put("error", error);
-	            	postCallbackResult(2, false, map);
+	            	postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LOGIN, false, map);
 	                Log.e(TAG, "\u9422\u3126\u57db\u9427\u8bf2\u7d8d\u6fb6\u8fab\u89e6\nnative_error:" + nativeCode + "\nerror" + error);
 	                Log.e(TAG, "\u9422\u3126\u57db\u9352\u56e8\u5d32\u7490\ufe40\u5f7f\u6fb6\u8fab\u89e6\nnative_error:" + nativeCode + "\nerror" + error);
 	            }
@@ -370,7 +371,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 			@Override
 			public void leavePlatform() {
 				super.leavePlatform();
-				postCallbackResult(13, true, null);
+				postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LEAVE_PAY, true, null);
 				Log.i(TAG, "\u7ec2\u8bf2\u7d11PPS\u5a13\u544a\u5799\u9471\u65c7\u7e4d\u9a9e\u51b2\u5f74-\u934f\u546d\ufffd\u80a9\u666b\u95c8\ufffd");
 			}
 
@@ -388,7 +389,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 	                tradeInfo.setOrderId(buyInfo.orderGuid);
 	                map.put("trade_info", tradeInfo);
 	                Log.i(TAG, "\u934f\u546d\ufffd\u517c\u579a\u9354\u7105n \u7481\u3220\u5d1f\u9359\ufffd:" + buyInfo.orderGuid);
-	    			postCallbackResult(4, true, map);
+	    			postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_PAY_RESULT, true, map);
 	            } else {
 	            	HashMap<String,Object> map = new HashMap<String, Object>();
 	            	map.put("native_error", nativeCode);
@@ -397,13 +398,13 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 	            	case 4:
 	            	case 5:
 	            	case 6:
-	            		error = -1;
+	            		error = BDDena.ResultCode.ERROR_UNKNOWN;
 	            		break;
 	            	case 9:
-	            		error = -11;
+	            		error = BDDena.ResultCode.ERROR_UNINIT;
 	            		break;
 	            	default:
-	            		error = -1;
+	            		error = BDDena.ResultCode.ERROR_UNKNOWN;
 	            		break;
 	            	}
 	            	map.put("error", error);
@@ -411,7 +412,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 	                tradeInfo.setBuyInfo(buyInfo);
 	                tradeInfo.setOrderId(buyInfo.orderGuid);
 	                map.put("trade_info", tradeInfo);
-	            	postCallbackResult(4, false, map);
+	            	postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_PAY_RESULT, false, map);
 	                Log.e(TAG, "\u934f\u546d\ufffd\u714e\u3051\u7490\ue662n native_error:" + nativeCode + "\n error:" + error);
 	            }
 			}
@@ -431,7 +432,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 	public boolean supportFunction(int nFunc) {
 		boolean has_function = false;
 		switch (nFunc) {
-		case 1:
+		case BDDena.PlatformCode.BDDENA_PLATFORM_FUN_USER_CENTER:
 			has_function = true;
 			break;
 		default:
@@ -444,13 +445,13 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 	public boolean invokeFunction(int nFunc) {
 		boolean success_invoke_function = false;
 		switch (nFunc) {
-		case 1:
+		case BDDena.PlatformCode.BDDENA_PLATFORM_FUN_USER_CENTER:
 			ppsPlatform.ppsAccountCenter(mActivity, new PPSPlatformListener() {
 				
 				@Override
 				public void leavePlatform() {
 					super.leavePlatform();
-					postCallbackResult(9, true, null);
+					postCallbackResult(BDDena.PlatformTypeCode.BDDENA_PLATFORM_LEAVE_USER_CENTER, true, null);
 					Log.i(TAG, "\u7ec2\u8bf2\u7d11PPS\u5a13\u544a\u5799\u9471\u65c7\u7e4d\u9a9e\u51b2\u5f74-\u9422\u3126\u57db\u6d93\ue15e\u7e3e");
 				}
 			});
@@ -466,7 +467,7 @@ public class BDDenaPpsPlatform extends BDDenaBasePlatform {
 	public String getFunctionTitle(int nFunc) {
 		String functin_title = null;
 		switch (nFunc) {
-		case 1:
+		case BDDena.PlatformCode.BDDENA_PLATFORM_FUN_USER_CENTER:
 			functin_title = "\u6d93\ue043\u6c49\u6d93\ue15e\u7e3e";
 			break;
 		default:
