@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import com.obtarel.DeNASdkWrapper;
+import com.obtarel.SdkDefine;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,7 +111,7 @@ public class GameActivity extends Cocos2dxActivity implements View.OnClickListen
         wrappersdk = new DeNASdkWrapper();
         
         Log.d(TAG, "@@ GameActivity.onCreate() init sdk before id = 9998");
-        wrappersdk.initSDK(this,context, m_pkFrameView, 9998);
+        wrappersdk.initSDK(this,context, m_pkFrameView, SdkDefine.sdkid_denasdklib);
         Log.d(TAG, "@@ GameActivity.onCreate() init sdk over");
         
         // Show the channel splash image when the SDK requires one
@@ -227,15 +228,13 @@ public class GameActivity extends Cocos2dxActivity implements View.OnClickListen
 	}
 	
 	public static void showNormalDialog(String title, String msg) {
-		final String curMsg =msg;
-		final String curTitle = title;
 		mUIHandler.post(new Runnable(){
 			@Override
 			public void run() {
 				final AlertDialog.Builder normalDialog =   
 		        new AlertDialog.Builder(s_GameActivity);
-		        normalDialog.setTitle(curTitle);
-		        normalDialog.setMessage(curMsg);
+		        normalDialog.setTitle(title);
+		        normalDialog.setMessage(msg);
 		        // The positive button closes the dialog on its own; the listener adds nothing.
 		        normalDialog.setPositiveButton("Ok",  
 		        new DialogInterface.OnClickListener() {  
@@ -423,7 +422,7 @@ public class GameActivity extends Cocos2dxActivity implements View.OnClickListen
 	
 	public static void openUrl(String strFile) {
 		Intent intent = new Intent();        
-        intent.setAction("android.intent.action.VIEW");    
+        intent.setAction(Intent.ACTION_VIEW);    
         Uri content_url = Uri.parse(strFile);   
         intent.setData(content_url);  
         // Not posted to the UI thread; startActivity throws ActivityNotFoundException if no app

@@ -168,7 +168,7 @@ public class anysdk extends basesdk{
 
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		com.anysdk.framework.PluginWrapper.onActivityResult(requestCode, resultCode, data);
+		PluginWrapper.onActivityResult(requestCode, resultCode, data);
 	}
 
 

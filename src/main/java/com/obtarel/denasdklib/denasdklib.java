@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.baidu.dena.base.BDDena;
 import com.baidu.dena.base.BDDenaBaseInterface;
 import com.baidu.dena.base.BDDenaBuyInfo;
 import com.baidu.dena.base.BDDenaInitConfigure;
@@ -59,10 +60,10 @@ public class denasdklib extends basesdk {
 		//配置初始化参数
 		BDDenaInitConfigure cfg = new BDDenaInitConfigure();
 		cfg.activity = mAct;
-		cfg.orientation = 1;
+		cfg.orientation = BDDena.BDDenaScreenOrientation.PORTRAIT;
 		mInstance.instancePlatform(cfg);
 		//设置屏幕方向
-		mInstance.setOrientation(1);
+		mInstance.setOrientation(BDDena.BDDenaScreenOrientation.PORTRAIT);
 		//显示悬浮框
 		mInstance.showToolBar(ToolBarPlace.ToolBarAtMiddleLeft);
 		
@@ -105,7 +106,7 @@ public class denasdklib extends basesdk {
 					HashMap<String, Object> map) {
 
 				switch (callbackType) {
-				case 1:  //初始化回调
+				case BDDena.PlatformTypeCode.BDDENA_PLATFORM_INIT:  //初始化回调
 
 					mInstance.showToolBar(ToolBarPlace.ToolBarAtMiddleLeft);
 					if (result) {
@@ -117,7 +118,7 @@ public class denasdklib extends basesdk {
 					}
 					break;
 
-				case 2:  //登录回调
+				case BDDena.PlatformTypeCode.BDDENA_PLATFORM_LOGIN:  //登录回调
 
 					if (result) {
 						mInstance.showToolBar(ToolBarPlace.ToolBarAtMiddleLeft);
@@ -138,7 +139,7 @@ public class denasdklib extends basesdk {
 					break;
 					
 					
-				case 3:  //注销回调
+				case BDDena.PlatformTypeCode.BDDENA_PLATFORM_LOGOUT:  //注销回调
 
 					if (result) {
 
@@ -155,7 +156,7 @@ public class denasdklib extends basesdk {
 					}
 					break;
 					
-				case 4:  //支付回调
+				case BDDena.PlatformTypeCode.BDDENA_PLATFORM_PAY_RESULT:  //支付回调
 
 					if (result) {
 						
@@ -185,7 +186,7 @@ public class denasdklib extends basesdk {
 						String message = ""; 
 						
 						// error must parse as an integer, or this throws. -2 leaves message empty.
-						if (Integer.valueOf(error).intValue() != -2) {
+						if (Integer.valueOf(error) != BDDena.ResultCode.ERROR_USER_CANCEL) {
 							message = "购买失败！错误码 ： " + error;
 						}
 
@@ -194,7 +195,7 @@ public class denasdklib extends basesdk {
 					}
 
 					break;
-				case 6:  //提交扩展数据回调
+				case BDDena.PlatformTypeCode.BDDENA_PLATFORM_COMMIT_ORDER:  //提交扩展数据回调
 					
 					if (result) {
 						
@@ -216,7 +217,7 @@ public class denasdklib extends basesdk {
 					break;
 					
 				// Only a successful switch shows the restart dialog. A failure is ignored.
-				case 15:  //切换账号回调
+				case BDDena.PlatformTypeCode.BDDENA_PLATFORM_SWITCH_ACCOUNT:  //切换账号回调
 					if(result)
 						onAccountSwitchOk();
 					break;
@@ -394,15 +395,12 @@ public class denasdklib extends basesdk {
 		
 		
 		// Prices are passed as ints, unformatted, unlike the anysdk path.
-		int productPrice = nPrice;    //产品实际售价
-		int productOrignalPrice = nOriPrice;   //产品原价
-		
 		BDDenaBuyInfo info = new BDDenaBuyInfo();
 		info.orderGuid = strOrderId;                  //购买订单号
 		info.productId = strId;            //购买商品id
 		info.productName = strName;        //购买商品名
-		info.productPrice = productPrice;   //商品价格
-		info.productOrignalPrice = productOrignalPrice;  //商品原价
+		info.productPrice = nPrice;   //商品价格
+		info.productOrignalPrice = nOriPrice;  //商品原价
 		// Always sends a count of 1.
 		info.productCount = 1;
 		info.payDescription = strParam;   //透传参数

@@ -62,10 +62,9 @@ public abstract class BDDenaBasePlatform implements BDDenaBaseInterface {
 		// Until instancePlatform has created the handler, callbacks are silently dropped.
 		if(null != mBDDenaHandler){
 			// The boolean travels as arg2, 1 for true and 0 for false.
-			int nResult = result ? 1 : 0;
 			Message msg = mBDDenaHandler.obtainMessage();
 			msg.arg1 = callbackType;
-			msg.arg2 = nResult;
+			msg.arg2 = result ? 1 : 0;
 			msg.obj = paramMap;
 			mBDDenaHandler.sendMessage(msg);
 		}
@@ -76,7 +75,7 @@ public abstract class BDDenaBasePlatform implements BDDenaBaseInterface {
 	 * */
 	private void OnPostCallbackResult(Message msg){
 		int callbackType = msg.arg1;
-		boolean result =msg.arg2 == 1 ? true : false;
+		boolean result =msg.arg2 == 1;
 		HashMap<String, Object> paramMap = null;
 		// Listeners get null here when the sender passed a null map.
 		if(msg.obj != null)

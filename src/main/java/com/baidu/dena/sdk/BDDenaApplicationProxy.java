@@ -29,8 +29,7 @@ public class BDDenaApplicationProxy {
 	 * @return 返回代理类
 	 */
 	public static BDDenaApplicationProxyInterface getInstance(Application app) {
-		BDDenaApplicationProxyInterface ret = createInstance(app);
-		return ret;
+		return createInstance(app);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.baidu.dena.sdk.net;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.baidu.dena.base.BDDena;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -35,9 +37,9 @@ public class BDDenaAsynTask extends AsyncTask<HashMap<String, Object>, Integer, 
 		try {
 			// info must hold a non-null map. Its values go into the JSON body as they are.
 			for (Map.Entry<String, Object> e : dic.entrySet()) {
-				jb.put(e.getKey().toString(), e.getValue());
+				jb.put(e.getKey(), e.getValue());
 			}
-			BDDenaHttpRequest.NetReuslt netResult = BDDenaHttpRequest.send(url, jb.toString().toString());
+			BDDenaHttpRequest.NetReuslt netResult = BDDenaHttpRequest.send(url, jb.toString());
 			if (netResult.isSuc()) {
 				Log.i(this.tag, "true Result : " + netResult.getResult());
 			} else {
@@ -77,7 +79,7 @@ public class BDDenaAsynTask extends AsyncTask<HashMap<String, Object>, Integer, 
 			e.printStackTrace();
 			// -6 marks a JSON failure while building the body or parsing the reply. Keys already
 			// copied stay in the map.
-			map.put("error", -6);
+			map.put("error", BDDena.ResultCode.ERROR_DATA_PARSE_ERROR);
 		}
 		return map;
 	}
